@@ -1,0 +1,5 @@
+/**
+ * Declares no fields or methods.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,12 @@
+/**
+ * Wraps a single key string; di hands out one shared instance from getStoreKey.
+ */
+public final class StoreKey
+{
+	public StoreKey(String key)
+	{
+		this.key = key;
+	}
+	
+	public String key;
+}

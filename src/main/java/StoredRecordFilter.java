@@ -1,0 +1,22 @@
+import javax.microedition.rms.RecordFilter;
+
+public final class StoredRecordFilter implements RecordFilter
+{
+    private final RecordConsumer reader;
+    private final RecordPredicate predicate;
+    
+    public StoredRecordFilter(final RecordConsumer reader, final RecordPredicate predicate) {
+        this.reader = reader;
+        this.predicate = predicate;
+    }
+    
+    public final boolean matches(final byte[] array) {
+        try {
+            this.reader.deserialize(array);
+        }
+        catch (Exception ex) {}
+        // Deserialization errors are ignored, so the predicate tests whatever state the reader
+        // last held.
+        return this.predicate.test();
+    }
+}
