@@ -2,8 +2,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
- * Reads /res/Agentes.xml and builds one AgentData for each closing Agentes tag. Values from the
+ * Reads /res/Agentes.xml and builds one di for each closing Agentes tag. Values from the
  * child tags go into auxAgent until that closing tag commits it.
  */
 public final class AgentConfigLoader {
@@ -14,7 +17,7 @@ public final class AgentConfigLoader {
     */
    private int parsedInt = 0;
    private float parsedFloat = 0;
-   private AgentData auxAgent = null;
+   private di auxAgent = null;
    //PARAMETROS TEMPORARIOS NECESSARIOS PARA O ENTENDIMENTO DAS TAGS
    private int animSequence = 0;
    private int imageSequence = 0;
@@ -23,7 +26,7 @@ public final class AgentConfigLoader {
    
    public AgentConfigLoader()
    {
-      auxAgent = new AgentData();
+      auxAgent = new di();
    }
    
    public final void loadAgents() {
@@ -36,7 +39,7 @@ public final class AgentConfigLoader {
          }
          InputStreamReader reader = new InputStreamReader(is);
          //cria o parser XML
-         XmlParser parser = new XmlParser();
+         KXmlParser parser = new KXmlParser();
          parser.setInput(reader);
          parser.nextTag();
          // The document's first tag must be dataroot. Otherwise the parser throws and the
@@ -50,14 +53,14 @@ public final class AgentConfigLoader {
                break;
 
             // Surrounding whitespace is trimmed before the text is stored.
-            if( parser.eventType==4 )
+            if( parser.getEventType()==4 )
                tagText = parser.getText().trim();
-            else if(parser.eventType==3)
+            else if(parser.getEventType()==3)
             {
-               if( parser.name == null)
+               if( parser.getName() == null)
                   tagName = "";
                else
-                  tagName = parser.name;
+                  tagName = parser.getName();
 
                if( tagText == null)
                   tagText = "";
@@ -70,7 +73,7 @@ public final class AgentConfigLoader {
          }while(true);
       } catch (IOException ex) {
          ex.printStackTrace();
-      } catch (XmlException ex) {
+      } catch (XmlPullParserException ex) {
          ex.printStackTrace();
       }
       return;
@@ -87,81 +90,81 @@ public final class AgentConfigLoader {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception e){ parsedInt = 0;}
-         auxAgent.code = parsedInt;
+         auxAgent.kind = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("NomeAgente"))
       {
-         auxAgent.setName( tagValue.trim() );
+         auxAgent.setTitle( tagValue.trim() );
       }
       else if (tagName.equalsIgnoreCase("GrupoLocal"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception     e){ parsedInt = 0;}
-         auxAgent.localGroup = parsedInt;
+         auxAgent.level = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("GrupoLocalX"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception   e){ parsedInt= 0;}
-         auxAgent.localGroupX = parsedInt;
+         auxAgent.score = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("TipoMesh"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.meshType = parsedInt;
+         auxAgent.lives = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("TipoVeiculo"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.vehicleType = parsedInt;
+         auxAgent.coins = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("CodAgentePai"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.parentCode = parsedInt;
+         auxAgent.stage = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdCamera1"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.camera1Id = parsedInt;
+         auxAgent.hp = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdCamera3"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.camera3Id = parsedInt;
+         auxAgent.mana = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdFireRefPlane"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.fireRefPlaneId = parsedInt;
+         auxAgent.timer = parsedInt;
       } 
       else if (tagName.equalsIgnoreCase("Velocidade"))
       {
          try{
             parsedFloat = Float.parseFloat(tagValue.trim());
          }catch(Exception          e){parsedFloat = 0;}
-         auxAgent.speed = parsedFloat;
+         auxAgent.speedScale = parsedFloat;
       }
       else if (tagName.equalsIgnoreCase("Aceleracao"))
       {
          try{
             parsedFloat = Float.parseFloat(tagValue.trim());
          }catch(Exception          e){parsedFloat = 0;}
-         auxAgent.acceleration = parsedFloat;
+         auxAgent.gravity = parsedFloat;
       }
       else if (tagName.equalsIgnoreCase("SeqAnimacao"))
       {
@@ -176,14 +179,14 @@ public final class AgentConfigLoader {
          }catch(Exception          e){parsedInt = 0;}
          // Uses the current animSequence, so SeqAnimacao must come before TempoInicial and
          // TempoFinal in the file.
-         auxAgent.setStartTime(parsedInt,animSequence);
+         auxAgent.setCounter(parsedInt,animSequence);
       }
       else if (tagName.equalsIgnoreCase("TempoFinal"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.setEndTime( parsedInt, animSequence );
+         auxAgent.setThreshold( parsedInt, animSequence );
       }
       else if (tagName.equalsIgnoreCase("SeqSom"))
       {
@@ -196,7 +199,7 @@ public final class AgentConfigLoader {
          // When called from loadAgents the value is never null, so an empty tag still adds an
          // empty file name.
          if (tagValue != null)
-            auxAgent.addSound(tagValue.trim(), soundSequence);
+            auxAgent.setDescription(tagValue.trim(), soundSequence);
       }
       else if (tagName.equalsIgnoreCase("SeqImagem"))
       {
@@ -207,7 +210,7 @@ public final class AgentConfigLoader {
       else if (tagName.equalsIgnoreCase("ArquivoImagem"))
       {
          if (tagValue != null)
-            auxAgent.addImage(tagValue.trim(), imageSequence);
+            auxAgent.setLabel(tagValue.trim(), imageSequence);
       }
       else if (tagName.equalsIgnoreCase("SeqMsg"))
       {
@@ -218,16 +221,16 @@ public final class AgentConfigLoader {
       else if (tagName.equalsIgnoreCase("Msg"))
       {
          if (tagValue != null)
-            auxAgent.addMessage(tagValue.trim(), messageSequence);
+            auxAgent.setEntry(tagValue.trim(), messageSequence);
       }
       else if (tagName.equalsIgnoreCase("Agentes"))
       {
          
          // Commits the finished agent and starts a new one. Fields read after the last closing
          // Agentes tag are never committed.
-         auxAgent.commit();
+         auxAgent.save();
          auxAgent = null;
-         auxAgent = new AgentData();
+         auxAgent = new di();
       }
    }
 }

@@ -178,14 +178,14 @@ public final class ButtonWidget extends Widget
 			Symbol symbol = new Symbol(itemModel, this, targetX, targetY);
 			// Listeners see the event first; the controller is told only if no listener consumed
 			// it.
-			children.dispatch(symbol);
-			if ( ! symbol.consumed )
+			children.fireEvent(symbol);
+			if ( ! symbol.matched )
 			{
 				Controller c = getController();
 				if ( c != null ) c.onItemPressed( itemModel, symbol );
 			}
 		}
-		else children.dispatch( new Symbol( this, targetX, targetY ) );
+		else children.fireEvent( new Symbol( this, targetX, targetY ) );
 		
 		EventQueue eq = EventQueue.getInstance();
 		if ( eq.isSoundEnabled() ) eq.playSound("press");

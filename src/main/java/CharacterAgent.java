@@ -214,36 +214,36 @@ public final class CharacterAgent implements PlayerListener, Runnable {
         int i = 0;
 
         try {
-            AgentData agentData = null;
-            RecordList records = StoreManager.getInstance().openRecords(
-                    AgentData.class, null, null);
+            di agentData = null;
+            RecordSet records = PersistenceManager.getInstance().find(
+                    di.class, null, null);
             int total = records.size();
             if (total <= 0) {
                 return;
             }
             for (i = 0; i < total; i++) {
-                agentData = (AgentData) records.getRecord(i);
+                agentData = (di) records.getRecord(i);
                 // The first record with a matching id wins. If none matches, the fields keep their
                 // defaults.
-                if (agentData.agentId == agentId) {
-                    agentName = agentData.agentName;
-                    behaviorType = agentData.behaviorType;
-                    category = agentData.category;
-                    renderMode = agentData.renderMode;
-                    moveMode = agentData.moveMode;
-                    flags = agentData.flags;
-                    pickNodeId = agentData.pickNodeId;
-                    stateCode = agentData.stateCode;
-                    sizeParam = agentData.sizeParam;
-                    moveSpeed = agentData.moveSpeed;
+                if (agentData.kind == agentId) {
+                    agentName = agentData.title;
+                    behaviorType = agentData.level;
+                    category = agentData.score;
+                    renderMode = agentData.lives;
+                    moveMode = agentData.coins;
+                    flags = agentData.stage;
+                    pickNodeId = agentData.hp;
+                    stateCode = agentData.mana;
+                    sizeParam = agentData.timer;
+                    moveSpeed = agentData.speedScale;
                     for (int j = 0; j < 11; j++) {
-                        frameStarts[j] = agentData.getFrameStart(j);
-                        frameEnds[j] = agentData.getFrameEnd(j);
-                        imageNames[j] = agentData.getImageName(j);
-                        soundNames[j] = agentData.getSoundName(j);
+                        frameStarts[j] = agentData.getCounter(j);
+                        frameEnds[j] = agentData.getThreshold(j);
+                        imageNames[j] = agentData.getLabel(j);
+                        soundNames[j] = agentData.getDescription(j);
                     }
                     for (int j = 0; j < 70; j++) {
-                        dialogTexts[j] = agentData.getDialogText(j);
+                        dialogTexts[j] = agentData.getEntry(j);
                     }
                     return;
                 }
@@ -271,7 +271,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
                         switch (i) {
                         case 0:
                             // Image 0 becomes one eighth of the screen in each direction.
-                            tempImage = ImageScaler.scale(images[i], width / 8, height / 8);
+                            tempImage = GfxUtil.scaleImage(images[i], width / 8, height / 8);
                             images[i] = null;
                             images[i] = tempImage;
                             break;
@@ -288,7 +288,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
                                 k = height / 3;
                                 j = width / 3;
                             }
-                            tempImage = ImageScaler.scale(images[i], j, k);
+                            tempImage = GfxUtil.scaleImage(images[i], j, k);
                             images[i] = null;
                             images[i] = tempImage;
                             break;
@@ -357,7 +357,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
         if (scriptEngine == null || phase == 9) {
             return;
         }
-        scriptEngine.step();
+        scriptEngine.execute();
     }
 
     public final void update(float deltaX, float deltaY, int deltaZ) {

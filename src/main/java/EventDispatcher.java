@@ -55,8 +55,8 @@ public final class EventDispatcher {
                 // Dispatch is chosen by the array's runtime class, not by the declared field type.
                 // Each fire method creates its array with the exact listener type, so an array of
                 // any other type matches no branch and is dropped.
-                if (this.pending instanceof GameEventListener[]) {
-                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                if (this.pending instanceof ConsumableEventListener[]) {
+                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                 } else if (this.pending instanceof AlertListener[]) {
                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                 } else if (this.pending instanceof SpanListener[]) {
@@ -155,8 +155,8 @@ public final class EventDispatcher {
                                     this.pending = EventDispatcher.this.pendingListeners;
                                 }
 
-                                if (this.pending instanceof GameEventListener[]) {
-                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                                if (this.pending instanceof ConsumableEventListener[]) {
+                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                                 } else if (this.pending instanceof AlertListener[]) {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
@@ -229,8 +229,8 @@ public final class EventDispatcher {
                                     this.pending = EventDispatcher.this.pendingListeners;
                                 }
 
-                                if (this.pending instanceof GameEventListener[]) {
-                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                                if (this.pending instanceof ConsumableEventListener[]) {
+                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                                 } else if (this.pending instanceof AlertListener[]) {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
@@ -285,14 +285,14 @@ public final class EventDispatcher {
      * Does nothing when no listeners are registered. Delivery stops as soon as the event is marked
      * matched.
      */
-    public final void fireEvent(GameEvent event) {
-        GameEventListener[] snapshot;
+    public final void fireEvent(Symbol event) {
+        ConsumableEventListener[] snapshot;
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {
-                snapshot = new GameEventListener[this.listeners.size()];
+                snapshot = new ConsumableEventListener[this.listeners.size()];
 
                 for (int i = 0; i < snapshot.length; ++i) {
-                    snapshot[i] = (GameEventListener) this.listeners.elementAt(i);
+                    snapshot[i] = (ConsumableEventListener) this.listeners.elementAt(i);
                 }
             }
 
@@ -326,8 +326,8 @@ public final class EventDispatcher {
                                     this.pending = EventDispatcher.this.pendingListeners;
                                 }
 
-                                if (this.pending instanceof GameEventListener[]) {
-                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                                if (this.pending instanceof ConsumableEventListener[]) {
+                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                                 } else if (this.pending instanceof AlertListener[]) {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
@@ -399,8 +399,8 @@ public final class EventDispatcher {
                                     this.pending = EventDispatcher.this.pendingListeners;
                                 }
 
-                                if (this.pending instanceof GameEventListener[]) {
-                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                                if (this.pending instanceof ConsumableEventListener[]) {
+                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                                 } else if (this.pending instanceof AlertListener[]) {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
@@ -431,10 +431,10 @@ public final class EventDispatcher {
      * The matched flag is checked before every listener. A listener that sets it stops delivery to
      * all later ones. An event that is already matched reaches no listener.
      */
-    private static void notifyEvent(GameEventListener[] listeners, GameEvent event) {
+    private static void notifyEvent(ConsumableEventListener[] listeners, Symbol event) {
         for (int i = 0; i < listeners.length; ++i) {
             if (!event.matched) {
-                listeners[i].onEvent(event);
+                listeners[i].onCommand(event);
             }
         }
 
@@ -485,8 +485,8 @@ public final class EventDispatcher {
                                     this.pending = EventDispatcher.this.pendingListeners;
                                 }
 
-                                if (this.pending instanceof GameEventListener[]) {
-                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (GameEventListener[]) this.pending, (GameEvent) this.args);
+                                if (this.pending instanceof ConsumableEventListener[]) {
+                                    EventDispatcher.dispatchEvent(EventDispatcher.this, (ConsumableEventListener[]) this.pending, (Symbol) this.args);
                                 } else if (this.pending instanceof AlertListener[]) {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
@@ -551,7 +551,7 @@ public final class EventDispatcher {
      * @param eventListeners the event listeners to notify
      * @param event the event to be dispatched
      */
-    public static void dispatchEvent(EventDispatcher eventDispatcher, GameEventListener[] eventListeners, GameEvent event) {
+    public static void dispatchEvent(EventDispatcher eventDispatcher, ConsumableEventListener[] eventListeners, Symbol event) {
         notifyEvent(eventListeners, event);
     }
 

@@ -182,7 +182,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         try {
             db saveData = null;
             // The record class is looked up once and cached in dbClass.
-            RecordList records = StoreManager.instance().loadRecords(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
+            RecordSet records = PersistenceManager.getInstance().find(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
             if (records.size() > 0) {
                 saveData = (db) records.getRecord(0);
                 language = saveData.language;
@@ -636,7 +636,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         }
         // Losing the display opens the pause menu, unless the menu is already up or the
         // application is quitting.
-        if (!menu.confirmed && !quitting) {
+        if (!menu.go && !quitting) {
             showMenu();
         }
     }
@@ -654,11 +654,11 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     private void showMenu() {
         paused = true;
-        menu.confirmed = true;
+        menu.go = true;
         switchingToMenu = true;
         pauseStart = System.currentTimeMillis();
         try {
-            menu.hasBackKey = true;
+            menu.hasRightSoftKey = true;
             System.gc();
             Thread.sleep(3L);
             Display.getDisplay(midlet).setCurrent(menu);
@@ -804,15 +804,15 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (gameOver || restartRequested) {
                     gameOver = false;
                 } else {
-                    menu.confirmed = true;
+                    menu.go = true;
                     Display.getDisplay(midlet).setCurrent(menu);
                     // The menu clears confirmed when the player picks. This thread polls it every
                     // 3 ms.
-                    while (menu.confirmed) {
+                    while (menu.go) {
                         Thread.sleep(3L);
                     }
                     Display.getDisplay(midlet).setCurrent(this);
-                    currentLevel = menu.pendingSelection;
+                    currentLevel = menu.startScript;
                 }
                 unloadLevel();
                 System.gc();
@@ -824,7 +824,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     createBuffers();
                 }
                 running = true;
-                menu.selectionMade = false;
+                menu.okay = false;
                 restartRequested = false;
                 startTime = System.currentTimeMillis();
                 System.gc();
@@ -833,10 +833,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 // to pausedTime so gameTime starts near zero.
                 paused = true;
                 pauseStart = System.currentTimeMillis();
-                menu.hasBackKey = true;
-                menu.confirmed = true;
+                menu.hasRightSoftKey = true;
+                menu.go = true;
                 menu.returnToMenu();
-                while (menu.confirmed) {
+                while (menu.go) {
                     Thread.sleep(3L);
                 }
                 levelEnded = false;
@@ -850,13 +850,13 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     // The pause menu was opened from keyPressed or hideNotify. A level picked
                     // there breaks out to reload with restartRequested set.
                     if (switchingToMenu) {
-                        while (menu.confirmed) {
+                        while (menu.go) {
                             Thread.sleep(3L);
                         }
                         switchingToMenu = false;
                         Display.getDisplay(midlet).setCurrent(this);
-                        if (menu.selectionMade) {
-                            currentLevel = menu.pendingSelection;
+                        if (menu.okay) {
+                            currentLevel = menu.startScript;
                             restartRequested = true;
                             setPaused(false);
                             break;
@@ -909,7 +909,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     // The end screen stays up for 5 s unless a restart was requested.
                     Thread.sleep(5000L);
                 }
-                menu.hasBackKey = false;
+                menu.hasRightSoftKey = false;
                 running = false;
                 musicStarted = false;
             }
@@ -920,7 +920,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             quitting = true;
             // On out-of-memory the application shows a localized notice and exits. quitting stops
             // hideNotify from opening the menu.
-            Alert oomAlert = new Alert(null, new StringBuffer().append(Strings.outOfMemoryTexts[language]).append(". ").append(Strings.replayLabels[language]).toString(), null, AlertType.WARNING);
+            Alert oomAlert = new Alert(null, new StringBuffer().append(Texts.OUT_OF_MEMORY[language]).append(". ").append(Texts.REPLAY[language]).toString(), null, AlertType.WARNING);
             oomAlert.setTimeout(15000);
             Display.getDisplay(midlet).setCurrent(oomAlert);
             try {
@@ -1265,7 +1265,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             loadSaveData();
             pauseEnd = System.currentTimeMillis();
             pausedTime += pauseEnd - pauseStart;
-            menu.confirmed = false;
+            menu.go = false;
         }
         this.paused = paused;
     }
@@ -1322,7 +1322,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             }
             units[playerIndex].setCurrentImage(0);
             hintImage = null;
-            String[] lines = GfxUtil.wrapText(Strings.gameOverTexts[language]);
+            String[] lines = GfxUtil.wrapText(Texts.GAME_OVER[language]);
             hintLines = null;
             hintLines = lines;
             for (int i = 0; i < unitCount; i++) {
@@ -1713,12 +1713,12 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             // Track 3 is played on the last level and track 2 otherwise, matching the
             // trackPrefixes order.
             if (currentLevel + 1 >= unlockedLevels) {
-                String[] lines = GfxUtil.wrapText(Strings.victoryTexts[language]);
+                String[] lines = GfxUtil.wrapText(Texts.VICTORY[language]);
                 hintLines = null;
                 hintLines = lines;
                 playSound(3, 1);
             } else {
-                String[] lines2 = GfxUtil.wrapText(Strings.congratulationTexts[language]);
+                String[] lines2 = GfxUtil.wrapText(Texts.CONGRATULATIONS[language]);
                 hintLines = null;
                 hintLines = lines2;
                 playSound(2, 1);
@@ -1883,15 +1883,15 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     private void saveProgress() {
         try {
-            RecordList records = StoreManager.instance().loadRecords(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
+            RecordSet records = PersistenceManager.getInstance().find(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
             if (records.size() > 0) {
                 db saveData = (db) records.getRecord(0);
-                unlockedLevels = saveData.levelCount;
+                unlockedLevels = saveData.slot;
                 // Levels are counted from 0. The next level is unlocked only when it exists and
                 // this level is the furthest reached so far.
-                if (currentLevel + 1 < saveData.levelCount && currentLevel >= saveData.lastUnlockedLevel) {
-                    saveData.lastUnlockedLevel = currentLevel + 1;
-                    StoreManager.instance().saveRecord(saveData);
+                if (currentLevel + 1 < saveData.slot && currentLevel >= saveData.stage) {
+                    saveData.stage = currentLevel + 1;
+                    PersistenceManager.getInstance().save(saveData);
                 }
             }
         } catch (ScriptException e) {
@@ -1914,7 +1914,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             Font warningFont = Font.getFont(0, 0, 8);
             backGraphics.setFont(warningFont);
             backGraphics.setColor(65280);
-            backGraphics.drawString(Strings.orientationTexts[language], 10, 10, 20);
+            backGraphics.drawString(Texts.ORIENTATION_UNSUPPORTED[language], 10, 10, 20);
             // Wait until the screen returns to its original size
             while (getWidth() != screenWidth || getHeight() != screenHeight) {
                 repaint();

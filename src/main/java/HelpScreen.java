@@ -7,8 +7,8 @@ import javax.microedition.midlet.MIDlet;
 
 public final class HelpScreen extends Canvas
 {
-	private String leftLabel        = Strings.selectLabels[1];
-	private String rightLabel       = Strings.backLabels[1];
+	private String leftLabel        = Texts.SELECT[1];
+	private String rightLabel       = Texts.BACK[1];
 	private String[] items          = new String[3];
     private Font font               = null;
     private int fontHeight          = 0;
@@ -218,37 +218,37 @@ public final void keyPressed(int keyCode)
  */
 private void activateRow(int row)
 {
-	if (items[row].trim().equalsIgnoreCase(Strings.melodyLabels[variant].trim()))
+	if (items[row].trim().equalsIgnoreCase(Texts.MELODY[variant].trim()))
 	{
-		items[row] = Strings.noMelodyLabels[variant];
+		items[row] = Texts.NO_MELODY[variant];
 		saveSettings();
 		host.setBackgroundFlag(false);
 		return;
 	}
 	else
-	if (items[row].trim().equalsIgnoreCase(Strings.noMelodyLabels[variant].trim()))
+	if (items[row].trim().equalsIgnoreCase(Texts.NO_MELODY[variant].trim()))
 	{
-		items[row] = Strings.melodyLabels[variant];
+		items[row] = Texts.MELODY[variant];
 		saveSettings();
 		host.setBackgroundFlag(true);
 		return;
 	}
 	else
-	if (items[row].trim().equalsIgnoreCase(Strings.vibrationOnLabels[variant].trim()))
+	if (items[row].trim().equalsIgnoreCase(Texts.VIBRATION_ON[variant].trim()))
 	{
-		items[row] = Strings.vibrationOffLabels[variant];
+		items[row] = Texts.VIBRATION_OFF[variant];
 		saveSettings();
 		return;
 	}
 	else
-	if (items[row].trim().equalsIgnoreCase(Strings.vibrationOffLabels[variant].trim()))
+	if (items[row].trim().equalsIgnoreCase(Texts.VIBRATION_OFF[variant].trim()))
 	{
-		items[row] = Strings.vibrationOnLabels[variant];
+		items[row] = Texts.VIBRATION_ON[variant];
 		saveSettings();
 		return;
 	}
 	else
-	if (items[row].trim().equalsIgnoreCase(Strings.languageLabels[variant].trim()))
+	if (items[row].trim().equalsIgnoreCase(Texts.LANGUAGE[variant].trim()))
 	{
 		if (settingsScreen != null)
 	        Display.getDisplay(midlet).setCurrent(settingsScreen);
@@ -264,28 +264,28 @@ private void loadSettings()
 {
 	try
 	{
-		RecordList records = StoreManager.getInstance().open(db.class, null, null);
+		RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
 		if (records.size() > 0)
 		{
 			final db saveData = (db)records.getRecord(0);
-			variant = saveData.level;
-			if (saveData.melodyOn)
-				items[0] = Strings.melodyLabels[variant];
+			variant = saveData.language;
+			if (saveData.soundEnabled)
+				items[0] = Texts.MELODY[variant];
 			else
-				items[0] = Strings.noMelodyLabels[variant];
+				items[0] = Texts.NO_MELODY[variant];
 			if (saveData.vibrationOn)
 			{
-				items[1] = Strings.vibrationOnLabels[variant];
+				items[1] = Texts.VIBRATION_ON[variant];
 				host.active = true;
 			}
 			else
 			{
-				items[1] = Strings.vibrationOffLabels[variant];
+				items[1] = Texts.VIBRATION_OFF[variant];
 				host.active = false;
 			}
-			items[2] = Strings.languageLabels[saveData.level];    
-			leftLabel		  		= Strings.selectLabels[variant];
-			rightLabel		  		= Strings.backLabels[variant];
+			items[2] = Texts.LANGUAGE[saveData.language];    
+			leftLabel		  		= Texts.SELECT[variant];
+			rightLabel		  		= Texts.BACK[variant];
 		}
 	}
 	catch (ScriptException ex){ex.printStackTrace();}
@@ -301,25 +301,25 @@ private void saveSettings()
 {
 	try
 	{
-		RecordList records = StoreManager.getInstance().open(db.class, null, null);
+		RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
 		if (records.size() > 0)
 		{
 			final db saveData = (db)records.getRecord(0);
-			if (items[0].trim().equalsIgnoreCase(Strings.melodyLabels[variant].trim()))
-				saveData.melodyOn = true;
-			if (items[0].trim().equalsIgnoreCase(Strings.noMelodyLabels[variant].trim()))
-				saveData.melodyOn = false;
-			if (items[1].trim().equalsIgnoreCase(Strings.vibrationOnLabels[variant].trim()))
+			if (items[0].trim().equalsIgnoreCase(Texts.MELODY[variant].trim()))
+				saveData.soundEnabled = true;
+			if (items[0].trim().equalsIgnoreCase(Texts.NO_MELODY[variant].trim()))
+				saveData.soundEnabled = false;
+			if (items[1].trim().equalsIgnoreCase(Texts.VIBRATION_ON[variant].trim()))
 			{
 				host.active = true;            
 				saveData.vibrationOn = true;
 			}
-			if (items[1].trim().equalsIgnoreCase(Strings.vibrationOffLabels[variant].trim()))
+			if (items[1].trim().equalsIgnoreCase(Texts.VIBRATION_OFF[variant].trim()))
 			{
 				host.active = false;            
 				saveData.vibrationOn = false;
 			}
-			StoreManager.getInstance().save(saveData);
+			PersistenceManager.getInstance().save(saveData);
 		}
 	}
 	catch (ScriptException ex){ex.printStackTrace();}

@@ -2,6 +2,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * Reads map definitions from XML and registers one MapRecord for each closing Mapas element.
  */
@@ -39,7 +42,7 @@ public final class MapLoader {
     /*
      * load()
      */
-    public final void load() throws XmlException {
+    public final void load() throws XmlPullParserException {
         try {
             InputStream is = this.getClass().getResourceAsStream("/res/Mapasd.xml");
 
@@ -53,7 +56,7 @@ public final class MapLoader {
 
             // Read The XML
             InputStreamReader isr = new InputStreamReader(is);
-            XmlParser mapLoader = new XmlParser();
+            KXmlParser mapLoader = new KXmlParser();
             mapLoader.setInput(isr);
             mapLoader.nextTag();
 
@@ -66,12 +69,12 @@ public final class MapLoader {
             while (mapLoader.next() != 1) {
                 // Flat reading: the last text seen is applied to the tag that closes next and is
                 // then cleared, so container tags receive an empty value.
-                if (mapLoader.eventType == 4) {
+                if (mapLoader.getEventType() == 4) {
                     // Element text
                     paramValue = mapLoader.getText().trim();
-                } else if (mapLoader.eventType == 3) {
+                } else if (mapLoader.getEventType() == 3) {
                     // End tag: apply the collected value
-                    paramName = mapLoader.name;
+                    paramName = mapLoader.getName();
                     if (paramName == null) {
                         paramName = "";
                     }
@@ -84,7 +87,7 @@ public final class MapLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (XmlException e) {
+        } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
     }

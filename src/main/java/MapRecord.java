@@ -146,7 +146,7 @@ public class MapRecord implements Persistable, RecordConsumer {
 	    	this.unescapeAngleBrackets();
 	    	this.unescapeApostrophes();
 	
-	        StoreManager.getInstance().save(this);
+	        PersistenceManager.getInstance().save(this);
 	    } catch (ScriptException scriptException) {
 	        scriptException.printStackTrace();
 	    } catch (Exception exception) {
@@ -348,7 +348,7 @@ public class MapRecord implements Persistable, RecordConsumer {
 	   try {
             // ScriptException is printed and swallowed; unchecked exceptions still propagate to
             // the caller.
-            StoreManager.getInstance().register(MapRecord.class);
+            PersistenceManager.getInstance().register(MapRecord.class);
 	   } catch (ScriptException scriptException) {
 	       scriptException.printStackTrace();
 	   }
@@ -362,11 +362,11 @@ public class MapRecord implements Persistable, RecordConsumer {
 	   // Any exception makes load return false, but fields already copied before the failure stay
 	   // overwritten.
 	   try {
-		RecordList things;
+		RecordSet things;
 		int iterations;
 		  
 		// Fetch the stored records
-		things = StoreManager.getInstance().find(MapRecord.class, null, null);
+		things = PersistenceManager.getInstance().find(MapRecord.class, null, null);
 		// Every stored record is fetched and scanned linearly, so the cost grows with the size of
 		// the store.
 		iterations = things.size();
@@ -530,6 +530,14 @@ public class MapRecord implements Persistable, RecordConsumer {
 
 	public final void setSelectedIndex(int selectedIndex) {
 		this.selectedIndex = selectedIndex;
+	}
+
+	/**
+	 * Drops the text tables of a record that is no longer used.
+	 */
+	public final void release() {
+		this.texts = null;
+		this.labels = null;
 	}
 
 	/**

@@ -17,13 +17,13 @@ public final class MenuCanvas extends Canvas {
     private int menuIndex = 1;
 
     /* Menu Items */
-    private String[] menuItems = { Strings.languageNames[0],
-    Strings.languageNames[1],
-    Strings.languageNames[2],
-    Strings.languageNames[3],
-    Strings.languageNames[4],
-    Strings.languageNames[5],
-    Strings.languageNames[6] };
+    private String[] menuItems = { Texts.LANGUAGE_NAMES[0],
+    Texts.LANGUAGE_NAMES[1],
+    Texts.LANGUAGE_NAMES[2],
+    Texts.LANGUAGE_NAMES[3],
+    Texts.LANGUAGE_NAMES[4],
+    Texts.LANGUAGE_NAMES[5],
+    Texts.LANGUAGE_NAMES[6] };
 
     private Font font = null;
     private int fontHeight = 0;
@@ -51,7 +51,7 @@ public final class MenuCanvas extends Canvas {
     public MenuCanvas(MIDlet m, Canvas parent, int slot, boolean isImageMode) {
         this.setFullScreenMode(true);
 
-        int languageIndex = SaveData.getLanguage();
+        int languageIndex = db.getLanguage();
         if(languageIndex >= 0 && languageIndex < 7) {
             menuIndex = languageIndex;
         }
@@ -103,8 +103,8 @@ public final class MenuCanvas extends Canvas {
         if(imageMode == true) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, getWidth(), getHeight());
-            if(((HelpScreen)parentCanvas).getImage() != null) {
-                g.drawImage(((HelpScreen)parentCanvas).getImage(), (getWidth()-((HelpScreen)parentCanvas).getImage().getWidth()) / 2, (getHeight()-((HelpScreen)parentCanvas).getImage().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            if(((HelpScreen)parentCanvas).getBackground() != null) {
+                g.drawImage(((HelpScreen)parentCanvas).getBackground(), (getWidth()-((HelpScreen)parentCanvas).getBackground().getWidth()) / 2, (getHeight()-((HelpScreen)parentCanvas).getBackground().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // An image that exactly fills the screen is drawn at the origin. Any other size is
@@ -138,9 +138,9 @@ public final class MenuCanvas extends Canvas {
         g.setFont(BUTTON_FONT2);
         g.setColor(0x00ffffff);
         // OK Button
-        g.drawString(Strings.acceptLabels[menuIndex], BUTTON_MARGIN, getHeight() - BUTTON_MARGIN, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(Texts.ACCEPT[menuIndex], BUTTON_MARGIN, getHeight() - BUTTON_MARGIN, Graphics.BOTTOM | Graphics.LEFT);
         // BACK Button
-        g.drawString(Strings.backLabels[menuIndex], getWidth() - BUTTON_MARGIN, getHeight() - BUTTON_MARGIN, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(Texts.BACK[menuIndex], getWidth() - BUTTON_MARGIN, getHeight() - BUTTON_MARGIN, Graphics.BOTTOM | Graphics.RIGHT);
 
         // Print Menu
 
@@ -222,7 +222,7 @@ public final class MenuCanvas extends Canvas {
             case RIGHT:
                 // Cancelling with nothing saved still stores language 1, so a record exists
                 // afterwards.
-                if(SaveData.hasRecord() == false) {
+                if(db.hasRecord() == false) {
                     saveSelection(1);
                 }
                 // Clearing active releases the loader thread that polls this flag.
@@ -271,28 +271,28 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Only the first SaveData record is updated. If none exists, a new one is created with this
+     * Only the first db record is updated. If none exists, a new one is created with this
      * canvas's slot and stage 0. Errors are only printed, and the choice is then not stored.
      */
     private void saveSelection(int languageIndex) {
         try {
-            RecordList list = Database.getInstance().select(SaveData.class, null, null);
+            RecordSet list = PersistenceManager.getInstance().find(db.class, null, null);
             if(list.size() > 0) {
-                SaveData data = (SaveData) list.getRecord(0);
+                db data = (db) list.getRecord(0);
                 data.language = languageIndex;
-                Database.getInstance().save(data);
+                PersistenceManager.getInstance().save(data);
             } else {
                 // Create a new save data
-                SaveData data = new SaveData();
+                db data = new db();
                 data.language = languageIndex;
                 data.slot = slot;
                 data.stage = 0;
-                Database.getInstance().save(data);
+                PersistenceManager.getInstance().save(data);
             }
 
             // HelpScreen is reloaded so it shows the newly chosen language.
             if(imageMode == true) {
-                ((HelpScreen)parentCanvas).reload();
+                ((HelpScreen)parentCanvas).invalidateRows();
             }
         } catch (ScriptException e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuCanvas2 extends Canvas
 {
-	private 					String			leftLabel  = Strings.selectLabel[1];
-	private 					String			rightLabel = Strings.backLabel[1];
+	private 					String			leftLabel  = Texts.SELECT[1];
+	private 					String			rightLabel = Texts.BACK[1];
 	/**
 	 * Holds at most ten entries: maxItems + 1 script entries, four fixed entries, and one more in
 	 * debug mode. With maxItems = 3 and debug on, that is 9.
@@ -34,7 +34,7 @@ public final class MenuCanvas2 extends Canvas
 	public						boolean			active = true;
 	private 					HelpScreen 		helpScreen = null;
 	private   					OptionsScreen 	optionsScreen = null;
-	private			   			ItemMenuCanvas 	itemMenuScreen = null;
+	private			   			UnitMenuCanvas 	itemMenuScreen = null;
 	private			    		AboutScreen 	aboutScreen = null;
 		public 					int 			startScript = -1;
 		public 					boolean 		okay = false;
@@ -93,7 +93,7 @@ private boolean ensureShown()
 	if ( itemMenuScreen == null )
 		if ( gameScreen.debugEnabled )
 			if ( hasRightSoftKey )
-				itemMenuScreen = new ItemMenuCanvas( midlet, this, gameScreen );
+				itemMenuScreen = new UnitMenuCanvas( midlet, this, gameScreen );
 	
 	setFullScreenMode(true);
 	
@@ -110,19 +110,19 @@ private boolean ensureShown()
 	{
 		// The loop runs to maxItems inclusive, so maxItems = 3 gives four numbered script entries
 		// at indices 0 to 3.
-		menuItems[j] =  Strings.script[idioma] + " " + (j + 1);
+		menuItems[j] =  Texts.LEVEL[idioma] + " " + (j + 1);
 		numScripts = j + 1; 
 	}
 	
 	// The fixed entries follow the scripts; keysPressed recognises them by their label text, not
 	// by index.
-	menuItems[numScripts] = Strings.help[idioma];
+	menuItems[numScripts] = Texts.HELP[idioma];
 	numScripts++;
-	menuItems[numScripts] = Strings.options[idioma];
+	menuItems[numScripts] = Texts.OPTIONS[idioma];
 	numScripts++;
-	menuItems[numScripts] = Strings.about[idioma];
+	menuItems[numScripts] = Texts.ABOUT[idioma];
 	numScripts++;
-	menuItems[numScripts] = Strings.exit[idioma];
+	menuItems[numScripts] = Texts.QUIT[idioma];
 	numScripts++;
 	if ( gameScreen.debugEnabled ) 
 	{
@@ -138,8 +138,8 @@ private boolean ensureShown()
 		lastMaxItems = numScripts;
 	}
 	
-	leftLabel = Strings.selectLabel[idioma];
-	this.rightLabel = Strings.backLabel[idioma];
+	leftLabel = Texts.SELECT[idioma];
+	this.rightLabel = Texts.BACK[idioma];
 	
 	System.gc();
 	
@@ -373,19 +373,19 @@ private void keysPressed( int i )
 	if( !( 0 <= i && i <= maxItems) )	
 	{
 		
-		if ( menuItems[i].trim().equalsIgnoreCase( Strings.exit[idioma].trim() ) ) midlet.notifyDestroyed(); //sair
+		if ( menuItems[i].trim().equalsIgnoreCase( Texts.QUIT[idioma].trim() ) ) midlet.notifyDestroyed(); //sair
 		
-		if ( menuItems[i].trim().equalsIgnoreCase( Strings.help[idioma].trim() ) )
+		if ( menuItems[i].trim().equalsIgnoreCase( Texts.HELP[idioma].trim() ) )
 		{
 			Display.getDisplay(midlet).setCurrent(helpScreen);
 		}
 		
-		if ( menuItems[i].trim().equalsIgnoreCase( Strings.options[idioma].trim() ) )
+		if ( menuItems[i].trim().equalsIgnoreCase( Texts.OPTIONS[idioma].trim() ) )
 		{
 			Display.getDisplay(midlet).setCurrent(optionsScreen);
 		}
 		
-		if ( menuItems[i].trim().equalsIgnoreCase( Strings.about[idioma].trim() ) )
+		if ( menuItems[i].trim().equalsIgnoreCase( Texts.ABOUT[idioma].trim() ) )
 		{
 			Display.getDisplay(midlet).setCurrent(aboutScreen);
 		}
@@ -405,6 +405,7 @@ private void keysPressed( int i )
 	// okay stays true until ensureShown clears it on the way back to the game.
 	setItem( i );
 	okay = true;
+	go = false;
 	
 	try
 	{
@@ -437,10 +438,10 @@ private void loadMaxItems()
 	else try
 	{
 		// The Class is looked up once and cached in the static storeClass.
-		RecordList r = StoreManager.getInstance().query( ( storeClass == null ) ?
+		RecordSet r = PersistenceManager.getInstance().find( ( storeClass == null ) ?
 			( storeClass = classForName( "db" ) ) : storeClass, null, null );
 		if ( r.size() > 0 )
-			maxItems = ( (db) r.getRecord(0) ).maxScripts;
+			maxItems = ( (db) r.getRecord(0) ).stage;
 	}
 	catch( ScriptException e )
 	{

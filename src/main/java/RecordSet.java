@@ -24,8 +24,8 @@ public final class RecordSet
 	         }
 	 }
 
-	private void storeRecord(int i, StorableObject persistable)
-	        throws StorageException
+	private void storeRecord(int i, Persistable persistable)
+	        throws ScriptException
 	 {
 	         if(persistable == null) {
 	             throw new IllegalArgumentException("The persistable object cannot be null!");
@@ -36,10 +36,10 @@ public final class RecordSet
 	/**
 	 * Each call returns a new loaded object that the caller owns.
 	 */
-	public final StorableObject getRecord(int i)
-	        throws StorageException
+	public final Persistable getRecord(int i)
+	        throws ScriptException
 	 {
-	        StorableRecord persistable = PersistenceManager.newRecord(recordClass);
+	        Persistable persistable = PersistenceManager.newRecord(recordClass);
 	        storeRecord(i, persistable);
 	        return persistable;
 	 }

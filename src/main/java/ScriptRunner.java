@@ -71,7 +71,7 @@ public final class ScriptRunner
      */
     public final int loadProgram( Script script )
     {
-        codeLength = script.program.instructionCount;
+        codeLength = script.program.count;
         opcodes = null;
         stringOperands = null;
         numberOperands = null;

@@ -41,10 +41,10 @@ public final class ScriptScreen implements ConsumableEventListener {
     private String[] lines = new String[100];
     private int lineCount = 0;
     private MIDlet midlet = null;
-    private ItemMenuCanvas scriptStore = null;
+    private UnitMenuCanvas scriptStore = null;
     private int cursorPos = 0;
 
-    public ScriptScreen(MIDlet midlet, ItemMenuCanvas scriptStore, String script) {
+    public ScriptScreen(MIDlet midlet, UnitMenuCanvas scriptStore, String script) {
         this.midlet = midlet;
         this.scriptStore = scriptStore;
 
@@ -268,7 +268,7 @@ public final class ScriptScreen implements ConsumableEventListener {
      */
     public final void onCommand(Symbol ev) {
         // Only "Exit" (any case) is handled and consumed; any other command is left unconsumed.
-        String activationWord = ev.getItem().label;
+        String activationWord = ev.getItemModel().label;
         if(activationWord.equalsIgnoreCase("Exit")) {
         	ev.setFlag();
             Display.getDisplay(midlet).setCurrent(scriptStore);
@@ -361,7 +361,7 @@ public final class ScriptScreen implements ConsumableEventListener {
         ev.setFlag();
         // The confirmation appears only when saveToRecord returns true; a failed save shows
         // nothing.
-        if(scriptStore.saveToRecord(((TextEditor)scriptEditor).text)) {
+        if(scriptStore.saveValue(((TextEditor)scriptEditor).text)) {
             Screen.showMessage("MiniScript", "Script saved", "Ok", null);
         }
     }
@@ -682,16 +682,16 @@ public final class ScriptScreen implements ConsumableEventListener {
 
         try {
             Script parser = new Script();
-            parser.load(((TextEditor)scriptEditor).text);
-            parser.assemble();
+            parser.setSource(((TextEditor)scriptEditor).text);
+            parser.parse();
             // The store receives the text only after assemble returns without an exception.
-            scriptStore.setItemValue(((TextEditor)scriptEditor).text);
-            strBuffer += "Compilacao feita com sucesso. Bytecodes: " + parser.code.size;
+            scriptStore.applyValue(((TextEditor)scriptEditor).text);
+            strBuffer += "Compilacao feita com sucesso. Bytecodes: " + parser.program.count;
         }
         catch (Exception ex) {
             strBuffer += "Erro de compilacao em: ";
             // On failure, the message shows the script from GameConfig.parseError.position onward.
-            strBuffer += ((TextEditor)scriptEditor).text.substring(GameConfig.parseError.position);
+            strBuffer += ((TextEditor)scriptEditor).text.substring(ScriptLexer.current.errorPosition);
             ex.printStackTrace();
         }
 

@@ -125,13 +125,13 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Takes the slot from the first SaveData record. It stays 0 if none exists or the read fails.
+     * Takes the slot from the first db record. It stays 0 if none exists or the read fails.
      */
     private void loadSavedSlot() {
         try {
-            RecordList list = Database.getInstance().select(SaveData.class, null, null);
+            RecordSet list = PersistenceManager.getInstance().find(db.class, null, null);
             if(list.size() > 0) {
-                SaveData data = (SaveData) list.getRecord(0);
+                db data = (db) list.getRecord(0);
                 savedSlot = data.slot;
             }
         } catch (ScriptException e) {
@@ -142,7 +142,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     private final static boolean hasSaveData() {
-        if(SaveData.hasRecord() == true) {
+        if(db.hasRecord() == true) {
             return true;
         }
 

@@ -15,18 +15,18 @@ public final class UnitMenuCanvas extends Canvas{
 	 */
 	private int levelIndex = 1, margin = 5,selectedIndex = 0;
 	private String levelText=Texts.ACCEPT[levelIndex], backText = Texts.BACK[levelIndex];
-	private MainScreen returnScreen = null;
-	private MenuModel menuModel = null;
+	private MenuCanvas2 returnScreen = null;
+	private GameScreen menuModel = null;
 	private MIDlet midlet = null;
 	private String[] itemValues = null, itemNames = null;
 	private int[] itemIds = null;
 	private Font font = null;
 	private int fontHeight = 0;
-	private ValueEditor subScreen = null;
+	private ScriptScreen subScreen = null;
 	private Image highlightImage = null, bottomBarImage = null;
 	private boolean highlightReady = false;
 	
-	public UnitMenuCanvas(MIDlet midlet, MainScreen returnScreen, MenuModel menuModel){
+	public UnitMenuCanvas(MIDlet midlet, MenuCanvas2 returnScreen, GameScreen menuModel){
 		setFullScreenMode(true);
 		levelText = Texts.ACCEPT[levelIndex];
 		backText = Texts.BACK[levelIndex];
@@ -174,9 +174,9 @@ public final class UnitMenuCanvas extends Canvas{
 				}
 				// The editor is built on first use and then reused with the new value.
 				if(subScreen==null)
-					subScreen= new ValueEditor(midlet, this, itemValues[selectedIndex]);
-				else subScreen.setValue(itemValues[selectedIndex]);
-				subScreen.show();
+					subScreen= new ScriptScreen(midlet, this, itemValues[selectedIndex]);
+				else subScreen.setScriptText(itemValues[selectedIndex]);
+				subScreen.refreshView();
 				break;
 			case -2:
 			case Canvas.DOWN:
@@ -203,29 +203,29 @@ public final class UnitMenuCanvas extends Canvas{
 	
 	public final void applyValue(String newValue){
 		itemValues[selectedIndex] = newValue;
-		returnScreen.setItemValue(itemNames[selectedIndex], newValue);
+		returnScreen.setStatus(itemNames[selectedIndex], newValue);
 	}
 	
 	 /**
-	  * Only the first stored record is checked. The value is written to the unit whose id matches
-	  * the selected item, and the screen is updated only after the save succeeds. Returns false if
-	  * there is no record, the key is missing, no id matches, or an exception is thrown.
+	  * The stored map record of the current level is used. The value is written to the unit whose
+	  * id matches the selected item, and the screen is updated only after the save succeeds.
+	  * Returns false if there is no such record, no id matches, or an exception is thrown.
 	  */
 	 public final boolean saveValue(String newValue){
 	        try {
 	            // The class lookup is cached in a static field, so Class.forName runs at most
 	            // once.
-	            RecordSet rms = RecordManager.getInstance().find(recordClassCache == null
-	                ? (recordClassCache = classForName("dk")) : recordClassCache, null, null);
+	            RecordSet rms = PersistenceManager.getInstance().find(recordClassCache == null
+	                ? (recordClassCache = classForName("MapRecord")) : recordClassCache, null, null);
 	            
-	            if(rms.size()>0){
-	            	dk diffCat = (dk)rms.getRecord(0);
-	                if(diffCat.hasKey( menuModel.recordKey)){
+	            for(int r=0;r<rms.size();r++){
+	            	MapRecord diffCat = (MapRecord)rms.getRecord(r);
+	                if(diffCat.mapId == menuModel.currentLevel){
 	                	for(int j=0;j<menuModel.unitCount;j++){
-	                		if(diffCat.getUnitId(j)==itemIds[selectedIndex]){
-	                			diffCat.setValue(newValue,j);
-	                			RecordManager.getInstance().save(diffCat);
-	                			diffCat.dispose();
+	                		if(diffCat.getValue(j)==itemIds[selectedIndex]){
+	                			diffCat.setText(newValue,j);
+	                			PersistenceManager.getInstance().save(diffCat);
+	                			diffCat.release();
 	                			applyValue(newValue);
 	                			return true;
 	                		}
@@ -233,7 +233,7 @@ public final class UnitMenuCanvas extends Canvas{
 	                }
 	            }
 	        }
-	        catch(StorageException ric) {
+	        catch(ScriptException ric) {
 	            ric.printStackTrace();
 	        }
 	        catch(Exception ioe){
@@ -248,9 +248,9 @@ public final class UnitMenuCanvas extends Canvas{
 	 * destroyApp.
 	 */
 	private void exitApp() {
-		ResourceCache.clear();
-		dk.closeStore();
-		DataStore.close();
+		PersistenceManager.getInstance().delete(di.class);
+		PersistenceManager.getInstance().delete(MapRecord.class);
+		PersistenceManager.getInstance().delete(db.class);
 		midlet.notifyDestroyed();
 	}
 	

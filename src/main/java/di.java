@@ -82,7 +82,7 @@ public class di implements Persistable, RecordConsumer
 			// save rewrites "&apos;" in this instance's entries before storing, so the stored text
 			// holds plain apostrophes.
 			unescapeEntries();
-			StoreManager.getInstance().save(this);
+			PersistenceManager.getInstance().save(this);
 		}
 		catch (ScriptException ex){ ex.printStackTrace(); }
 		catch (Exception ex){ ex.printStackTrace(); }
@@ -116,7 +116,7 @@ public class di implements Persistable, RecordConsumer
 		try
 		{
 		    // The class is resolved on first use and cached in dataClass.
-		    StoreManager.getInstance().register(dataClass == null ? di.dataClass = classForName("di") : dataClass);
+		    PersistenceManager.getInstance().register(dataClass == null ? di.dataClass = classForName("di") : dataClass);
 		}
 		catch (ScriptException ex){ ex.printStackTrace(); }
 		catch (Exception ex){ ex.printStackTrace(); }
@@ -223,12 +223,12 @@ public class di implements Persistable, RecordConsumer
         }
     }
     
-	public final int getIndex()
+	public final int getSelectedIndex()
 	{
 	    return index;
 	}
 	
-	public final void setIndex(int newIndex)
+	public final void setSelectedIndex(int newIndex)
 	{
 		index = newIndex;
 	}
@@ -241,7 +241,7 @@ public class di implements Persistable, RecordConsumer
 	/**
 	 * Loads the data structure from a byte array using the custom format.
 	 */
-	public final void load(byte[] bytes) throws Exception
+	public final void deserialize(byte[] bytes) throws Exception
 	{
 		final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
 
@@ -314,7 +314,7 @@ public class di implements Persistable, RecordConsumer
 	/**
 	 * Serializes the data structure to a byte array using the custom format.
 	 */
-	public final byte[] toBytes() throws Exception
+	public final byte[] serialize() throws Exception
 	{
 		// Layout: kind, title, level, score, lives, coins, stage, hp, mana, timer, two floats,
 		// then counters, thresholds, labels, descriptions and entries. load reads the same order,

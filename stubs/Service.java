@@ -1,0 +1,5 @@
+/*
+ * Part of the widget toolkit replacement in stubs/: what ServiceFactory hands out.
+ */
+public interface Service {
+}

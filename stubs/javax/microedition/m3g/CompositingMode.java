@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the JSR 184 (M3G) class of this name, which no package registry serves.
+ */
+package javax.microedition.m3g;
+
+public class CompositingMode extends Object3D {
+
+    public static final int ALPHA = 64;
+
+    private int blending = 0;
+
+    public void setBlending(int mode) {
+        blending = mode;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the JSR 184 (M3G) class of this name, which no package registry serves.
+ */
+package javax.microedition.m3g;
+
+public class Image2D extends Object3D {
+
+    public static final int RGBA = 100;
+
+    private final int format;
+    private final Object image;
+
+    public Image2D(int format, Object image) {
+        if (image == null) throw new NullPointerException();
+        this.format = format;
+        this.image = image;
+    }
+}

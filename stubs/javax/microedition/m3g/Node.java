@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the JSR 184 (M3G) class of this name, which no package registry serves: a node of
+ * the scene graph with a parent and a rendering switch.
+ */
+package javax.microedition.m3g;
+
+public abstract class Node extends Transformable {
+
+    Node parent = null;
+    private boolean renderingEnabled = true;
+
+    public Node getParent() {
+        return parent;
+    }
+
+    public void setRenderingEnable(boolean enable) {
+        renderingEnabled = enable;
+    }
+
+    public boolean isRenderingEnabled() {
+        return renderingEnabled;
+    }
+
+    /**
+     * The transform from this node's coordinates to the target's; false when the two share no
+     * root.
+     */
+    public boolean getTransformTo(Node target, Transform transform) {
+        Transform mine = new Transform();
+        Node root = chain(this, target, mine);
+        if (root == target) {
+            System.arraycopy(mine.m, 0, transform.m, 0, 16);
+            return true;
+        }
+        Transform theirs = new Transform();
+        if (chain(target, null, theirs) != root) return false;
+        theirs.invert();
+        theirs.postMultiply(mine.m);
+        System.arraycopy(theirs.m, 0, transform.m, 0, 16);
+        return true;
+    }
+
+    /** Composes the transforms from node up to stop (exclusive) or the root; returns where it ended. */
+    private static Node chain(Node node, Node stop, Transform result) {
+        Transform local = new Transform();
+        Node last = node;
+        for (Node n = node; n != null && n != stop; n = n.parent) {
+            n.getCompositeTransform(local);
+            local.postMultiply(result.m);
+            System.arraycopy(local.m, 0, result.m, 0, 16);
+            last = n;
+        }
+        return last.parent == stop && stop != null ? stop : last;
+    }
+}
