@@ -26,7 +26,8 @@ public final class PersistenceManager
 
     /**
      * The ids stored for the class, oldest first; a non-null filter keeps only the records for
-     * which it answers true. The order argument is not used.
+     * which it answers true, after each has been read into it, when it is a record itself, or
+     * else into a new record of the class. The order argument is not used.
      */
     public final RecordSet find(Class cls, RecordPredicate filter, Object order) throws ScriptException
     {
@@ -34,7 +35,7 @@ public final class PersistenceManager
         final RecordStore store = open(reader);
         try
         {
-            RecordEnumeration e = store.enumerateRecords(filter == null ? null : new StoredRecordFilter(reader, filter), null, false);
+            RecordEnumeration e = store.enumerateRecords(filter == null ? null : new StoredRecordFilter(filter instanceof RecordConsumer ? (RecordConsumer) filter : reader, filter), null, false);
             int[] ids = new int[e.numRecords()];
             for (int i = 0; e.hasNextElement(); i++) ids[i] = e.nextRecordId();
             e.destroy();
