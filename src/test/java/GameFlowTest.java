@@ -1,0 +1,112 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The menus and the game screen as they hand a level choice to each other, the briefing and the
+ * drawing helpers.
+ */
+public class GameFlowTest {
+
+    private JBrMIDlet midlet;
+    private GameScreen game;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStore();
+        midlet = new JBrMIDlet();
+        game = new GameScreen(midlet);
+    }
+
+    private MenuCanvas2 shownMenu(int stage, boolean paused) throws Exception {
+        db settings = new db();
+        settings.slot = 4;
+        settings.stage = stage;
+        PersistenceManager.getInstance().save(settings);
+        MenuCanvas2 menu = new MenuCanvas2(midlet, game, paused);
+        menu.paint(Image.createImage(240, 320).getGraphics());
+        return menu;
+    }
+
+    private static void press(MenuCanvas2 menu, int key, int times) {
+        for (int i = 0; i < times; i++) menu.keyPressed(key);
+    }
+
+    @Test
+    public void menuListsTheUnlockedLevelsAndWraps() throws Exception {
+        MenuCanvas2 menu = shownMenu(2, false);
+        menu.go = true;
+        // Level 1..3, Help, Options, About, Quit: the fourth entry is Help
+        press(menu, -2, 3);
+        menu.keyPressed(-5);
+        assertEquals(-1, menu.startScript);
+        assertTrue(menu.go);
+
+        menu = shownMenu(2, false);
+        menu.go = true;
+        press(menu, -1, 5);
+        menu.keyPressed(-5);
+        assertEquals(2, menu.startScript);
+        assertTrue(menu.okay);
+        assertFalse(menu.go);
+
+        menu = shownMenu(2, false);
+        press(menu, -2, 8);
+        menu.keyPressed(-5);
+        assertEquals(1, menu.startScript);
+    }
+
+    @Test
+    public void pauseMenuBackResumesAndALevelRestarts() throws Exception {
+        MenuCanvas2 menu = shownMenu(1, false);
+        java.lang.reflect.Field field = GameScreen.class.getDeclaredField("menu");
+        field.setAccessible(true);
+        field.set(game, menu);
+
+        game.keyPressed(57);
+        assertTrue(menu.go);
+        assertTrue(menu.hasRightSoftKey);
+        menu.keyPressed(-7);
+        assertFalse(menu.go);
+        assertFalse(menu.okay);
+
+        game.keyPressed(109);
+        menu.keyPressed(-2);
+        menu.keyPressed(-5);
+        assertFalse(menu.go);
+        assertTrue(menu.okay);
+        assertEquals(1, menu.startScript);
+    }
+
+    @Test
+    public void briefingShowsTheChosenLevelsStory() throws Exception {
+        new MapLoader().load();
+        MenuCanvas2 menu = new MenuCanvas2(midlet, game, false);
+        OptionsScreen briefing = new OptionsScreen(midlet, menu, 0);
+        assertEquals("", briefing.getText(1));
+        briefing.setStartScript(1);
+        assertEquals("Level 2\nPonte\n\nReach the meeting point.", briefing.getText(1));
+        assertTrue(briefing.getText(0).startsWith("N\u00edvel 2"));
+        assertEquals(Texts.HELP_TEXT[3], new AboutScreen(midlet, menu).getText(3));
+    }
+
+    @Test
+    public void wrapTextBreaksAtSpacesAndNewLines() {
+        String[] lines = GfxUtil.wrapText("Press 5 or Fire to shoot and 7 to take the jeep.\nGo");
+        assertArrayEquals(new String[] {"Press 5 or Fire to shoot", "and 7 to take the jeep.", "Go"}, lines);
+        assertArrayEquals(new String[] {"abcdefghijklmnopqrstuvwx", "yz"}, GfxUtil.wrapText("abcdefghijklmnopqrstuvwxyz"));
+        assertArrayEquals(new String[] {""}, GfxUtil.wrapText(null));
+    }
+
+    @Test
+    public void decodeJoinsUtf8BytesReadOneByOne() throws Exception {
+        String text = "N\u00edvel \u0423\u0440\u043e\u0432\u0435\u043d\u044c \u7b49\u7ea7 \ud83d\ude00";
+        assertEquals(text, GfxUtil.decode(new String(text.getBytes("UTF-8"), "ISO-8859-1")));
+        assertEquals(text, GfxUtil.decode(text));
+        assertEquals("\u00c3 ok", GfxUtil.decode("\u00c3 ok"));
+        assertEquals("", GfxUtil.decode(null));
+    }
+}
