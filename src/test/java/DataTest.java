@@ -1,9 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.m3g.Group;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -189,16 +185,7 @@ public class DataTest {
 
     @Test
     public void savedScriptGoesToTheCurrentLevelsMap() throws Exception {
-        new MapLoader().load();
-        new AgentConfigLoader().loadAgents();
-        GameScreen game = new GameScreen(midlet);
-        CharacterAgent[] units = {new CharacterAgent(1, 240, 320, game), new CharacterAgent(3, 240, 320, game), new CharacterAgent(2, 240, 320, game)};
-        for (int i = 0; i < units.length; i++) units[i].setRootGroup(new Group());
-        Field field = GameScreen.class.getDeclaredField("units");
-        field.setAccessible(true);
-        field.set(game, units);
-        game.unitCount = 3;
-        game.currentLevel = 2;
+        GameScreen game = TestSupport.gameAtLevel(midlet, 2);
         UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         list.loadItems();
         list.keyPressed(-2);
@@ -210,7 +197,7 @@ public class DataTest {
         MapRecord other = new MapRecord();
         other.load(0);
         assertTrue(other.texts[1].startsWith("if (driving"));
-        assertEquals("fire();", units[1].scriptSource);
+        assertEquals("fire();", game.getUnitDescription(1));
     }
 
     @Test

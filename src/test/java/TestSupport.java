@@ -1,7 +1,10 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+
+import javax.microedition.m3g.Group;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -67,5 +70,29 @@ final class TestSupport {
             }
         };
         DeviceFactory.setDevice(DeviceImpl.create(context, TestSupport.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    /**
+     * A game screen holding the units of the level as loadLevel makes them, after the first
+     * start's import; their models are empty groups.
+     */
+    static GameScreen gameAtLevel(JBrMIDlet midlet, int level) throws Exception {
+        new MapLoader().load();
+        new AgentConfigLoader().loadAgents();
+        MapRecord map = new MapRecord();
+        map.load(level);
+        GameScreen game = new GameScreen(midlet);
+        CharacterAgent[] units = new CharacterAgent[map.priority];
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new CharacterAgent(map.values[i], 240, 320, game);
+            units[i].setRootGroup(new Group());
+            units[i].setScriptSource(map.texts[i]);
+        }
+        Field field = GameScreen.class.getDeclaredField("units");
+        field.setAccessible(true);
+        field.set(game, units);
+        game.unitCount = units.length;
+        game.currentLevel = level;
+        return game;
     }
 }
