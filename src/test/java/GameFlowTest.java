@@ -59,21 +59,29 @@ public class GameFlowTest {
         assertEquals(1, menu.startScript);
     }
 
-    @Test
-    public void pauseMenuBackResumesAndALevelRestarts() throws Exception {
+    /** The menu as the game's pause key opens it. */
+    private MenuCanvas2 pauseMenu(int key) throws Exception {
         MenuCanvas2 menu = shownMenu(1, false);
         java.lang.reflect.Field field = GameScreen.class.getDeclaredField("menu");
         field.setAccessible(true);
         field.set(game, menu);
-
-        game.keyPressed(57);
+        game.keyPressed(key);
         assertTrue(menu.go);
         assertTrue(menu.hasRightSoftKey);
+        return menu;
+    }
+
+    @Test
+    public void pauseMenuBackResumes() throws Exception {
+        MenuCanvas2 menu = pauseMenu(57);
         menu.keyPressed(-7);
         assertFalse(menu.go);
         assertFalse(menu.okay);
+    }
 
-        game.keyPressed(109);
+    @Test
+    public void levelPickedInThePauseMenuStartsIt() throws Exception {
+        MenuCanvas2 menu = pauseMenu(109);
         menu.keyPressed(-2);
         menu.keyPressed(-5);
         assertFalse(menu.go);
