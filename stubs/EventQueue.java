@@ -20,6 +20,8 @@ public class EventQueue {
     private Controller form = null;
     private final Vector dialogs = new Vector();
     private Widget focused = null;
+    /** The widget that got the last key press: only it gets the release. */
+    private Widget pressed = null;
 
     public static synchronized EventQueue getInstance() {
         if (instance == null) instance = new EventQueue();
@@ -102,9 +104,12 @@ public class EventQueue {
         }
         int action = getGameAction(keyCode);
         if (action == Canvas.FIRE || (focused instanceof ChoiceList && (action == Canvas.UP || action == Canvas.DOWN))) {
-            if (focused != null) {
-                if (pressed) focused.keyPressed(keyCode);
-                else focused.keyReleased(keyCode);
+            if (focused != null && pressed) {
+                this.pressed = focused;
+                focused.keyPressed(keyCode);
+            } else if (focused != null && focused == this.pressed) {
+                this.pressed = null;
+                focused.keyReleased(keyCode);
             }
         } else if (pressed && action != 0) {
             Vector list = new Vector();

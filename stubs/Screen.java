@@ -37,6 +37,7 @@ public class Screen extends Panel {
         TextEditor body = new TextEditor(4, 30);
         body.setText(text);
         body.focusable = false;
+        body.wrapText = true;
         ButtonWidget button = new ButtonWidget(ok);
         button.setListener(new ConsumableEventListener() {
             public void onCommand(Symbol ev) {
