@@ -8,8 +8,6 @@ package javax.microedition.m3g;
 public class Camera extends Group {
 
     public static final int GENERIC = 48;
-    public static final int PARALLEL = 49;
-    public static final int PERSPECTIVE = 50;
 
     public int getProjection(float[] params) {
         return GENERIC;

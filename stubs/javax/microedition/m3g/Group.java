@@ -23,14 +23,6 @@ public class Group extends Node {
         if (child != null && children.removeElement(child)) child.parent = null;
     }
 
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public Node getChild(int index) {
-        return (Node) children.elementAt(index);
-    }
-
     public int getReferences(Object3D[] references) {
         if (references != null)
             for (int i = 0; i < children.size(); i++) references[i] = (Object3D) children.elementAt(i);

@@ -9,10 +9,6 @@ public abstract class Node extends Transformable {
     Node parent = null;
     private boolean renderingEnabled = true;
 
-    public Node getParent() {
-        return parent;
-    }
-
     public void setRenderingEnable(boolean enable) {
         renderingEnabled = enable;
     }

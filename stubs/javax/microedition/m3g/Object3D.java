@@ -8,10 +8,6 @@ public abstract class Object3D {
 
     int userID = 0;
 
-    public int getUserID() {
-        return userID;
-    }
-
     public void setUserID(int userID) {
         this.userID = userID;
     }
