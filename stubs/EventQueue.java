@@ -21,7 +21,7 @@ public class EventQueue {
     private final Vector dialogs = new Vector();
     private Widget focused = null;
     /** The widget that got the last key press: only it gets the release. */
-    private Widget pressed = null;
+    private Widget pressedWidget = null;
 
     public static synchronized EventQueue getInstance() {
         if (instance == null) instance = new EventQueue();
@@ -105,10 +105,10 @@ public class EventQueue {
         int action = getGameAction(keyCode);
         if (action == Canvas.FIRE || (focused instanceof ChoiceList && (action == Canvas.UP || action == Canvas.DOWN))) {
             if (focused != null && pressed) {
-                this.pressed = focused;
+                pressedWidget = focused;
                 focused.keyPressed(keyCode);
-            } else if (focused != null && focused == this.pressed) {
-                this.pressed = null;
+            } else if (focused != null && focused == pressedWidget) {
+                pressedWidget = null;
                 focused.keyReleased(keyCode);
             }
         } else if (pressed && action != 0) {
