@@ -93,31 +93,27 @@ public class ScriptTest {
         assertTrue(position[2] < 0.0f);
     }
 
-    @Test
-    public void syntaxErrorTellsWhereItBegan() {
+    /** Where the parse of the source failed; fails the test when it parses. */
+    private static int errorPosition(String source) {
         Script script = new Script();
-        script.setSource("x = 1;\ny = ;");
+        script.setSource(source);
         try {
             script.parse();
-            fail();
         } catch (Exception expected) {
+            return ScriptLexer.current.errorPosition;
         }
-        assertEquals(11, ScriptLexer.current.errorPosition);
+        fail(source);
+        return -1;
+    }
 
-        script.setSource("x = 1 # 2;");
-        try {
-            script.parse();
-            fail();
-        } catch (Exception expected) {
-        }
-        assertEquals(6, ScriptLexer.current.errorPosition);
+    @Test
+    public void syntaxErrorTellsWhereItBegan() throws Exception {
+        assertEquals(11, errorPosition("x = 1;\ny = ;"));
+        assertEquals(6, errorPosition("x = 1 # 2;"));
 
+        Script script = new Script();
         script.setSource("if (x == 1) { fire(); }");
-        try {
-            script.parse();
-        } catch (Exception e) {
-            fail(e.toString());
-        }
+        script.parse();
         assertEquals(5, script.program.count);
     }
 }
