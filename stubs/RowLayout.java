@@ -13,7 +13,7 @@ public class RowLayout {
     void layout(Panel p) {
         int n = p.children.size();
         int rows = (n + columns - 1) / columns;
-        int cell = (p.width - 2 * p.padX) / columns;
+        int cell = (p.width - 2 * p.padX) / (n == 1 ? 1 : columns);
         int top = p.y + p.padY;
         int bottom = p.y + p.height - p.padY;
         int y = top;

@@ -854,8 +854,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                             Thread.sleep(3L);
                         }
                         switchingToMenu = false;
-                        Display.getDisplay(midlet).setCurrent(this);
                         if (menu.okay) {
+                            Display.getDisplay(midlet).setCurrent(this);
                             currentLevel = menu.startScript;
                             restartRequested = true;
                             setPaused(false);
@@ -1323,6 +1323,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             units[playerIndex].setCurrentImage(0);
             hintImage = null;
             String[] lines = GfxUtil.wrapText(Texts.GAME_OVER[language]);
+            hintUntil = gameTime + 10000;
             hintLines = null;
             hintLines = lines;
             for (int i = 0; i < unitCount; i++) {

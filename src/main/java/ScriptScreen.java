@@ -452,7 +452,7 @@ public final class ScriptScreen implements ConsumableEventListener {
                 " $event", " $evtcollisionwall", " $evtcollisionenemy",
                 " $evtproximitywall", " $evtproximityenemy", " $evtmessage",
                 " $keypressed",
-                "Agent position", " $positionx", " $positionx", " $positionz",
+                "Agent position", " $positionx", " $positiony", " $positionz",
                 "Agent orientation", " $angley", " $angleZ",
                 "Collision agent", " $colisionteam",
                 "Near agent", " $proximityangley", " $proximityanglez", " $proximityteam",
