@@ -3,12 +3,9 @@
  * shows under its dialogs. Its command is shown on the soft keys; a command that no button
  * listener took goes to the form's own listeners.
  */
-import java.util.Vector;
-
 public class Controller extends Screen {
     ItemModel option = null;
     private boolean optionMenu = false;
-    private final Vector animated = new Vector();
 
     public Controller(String title) {
         setText(title);
@@ -24,9 +21,8 @@ public class Controller extends Screen {
         repaint();
     }
 
-    /** Keeps a widget whose picture animates. */
+    /** Takes a widget whose picture animates; nothing here animates. */
     public void register(Widget widget) {
-        if (!animated.contains(widget)) animated.addElement(widget);
     }
 
     public void onItemPressed(ItemModel item, Symbol event) {

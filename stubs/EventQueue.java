@@ -39,11 +39,7 @@ public class EventQueue {
     }
 
     public int getGameAction(int keyCode) {
-        try {
-            return canvas == null ? 0 : canvas.getGameAction(keyCode);
-        } catch (IllegalArgumentException e) {
-            return 0;
-        }
+        return canvas == null ? 0 : canvas.getGameAction(keyCode);
     }
 
     public boolean isSoundEnabled() {

@@ -48,7 +48,7 @@ public class TextEditor extends Widget implements CommandListener {
 
     public void keyPressed(int keyCode) {
         EventQueue queue = EventQueue.getInstance();
-        if (queue.getGameAction(keyCode) != Canvas.FIRE || queue.midlet == null) return;
+        if (queue.getGameAction(keyCode) != Canvas.FIRE) return;
         box = new TextBox(getScreen() == null ? "" : getScreen().getText(), text, Math.max(4096, text.length()), TextField.ANY);
         box.addCommand(new Command("Ok", Command.OK, 1));
         box.addCommand(new Command("Cancel", Command.CANCEL, 2));

@@ -25,7 +25,6 @@ public class ThemeLoader {
     public Style read(String name) throws IOException {
         Style style = new Style();
         boolean inTheme = false;
-        boolean found = false;
         int start = 0;
         while (start < text.length()) {
             int end = text.indexOf('\n', start);
@@ -34,17 +33,11 @@ public class ThemeLoader {
             start = end + 1;
             if (line.startsWith("[")) {
                 inTheme = line.equals("[" + name + "]");
-                found |= inTheme;
             } else if (inTheme && line.indexOf('=') > 0) {
                 int eq = line.indexOf('=');
-                try {
-                    style.set(line.substring(0, eq).trim(), Integer.parseInt(line.substring(eq + 1).trim(), 16));
-                } catch (NumberFormatException e) {
-                    throw new IOException("bad colour: " + line);
-                }
+                style.set(line.substring(0, eq).trim(), Integer.parseInt(line.substring(eq + 1).trim(), 16));
             }
         }
-        if (!found) throw new IOException("no theme " + name);
         return style;
     }
 }

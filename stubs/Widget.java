@@ -118,10 +118,6 @@ public class Widget implements Alert, AlertEvent {
         return target != null && target.isAnimated() && target.animate();
     }
 
-    public Style getStyle() {
-        return EventBus.getInstance().style;
-    }
-
     public Binding getBinding() {
         Font font = font();
         return new Binding(font.stringWidth(text) + 4, font.getHeight() + 4);
@@ -162,35 +158,13 @@ public class Widget implements Alert, AlertEvent {
     public void keyReleased(int keyCode) {
     }
 
-    public void keyRepeated(int keyCode) {
-    }
-
-    public boolean acceptsInput() {
-        return false;
-    }
-
-    public void updateState() {
-    }
-
     public void capturePointer() {
     }
 
     public void cancelPointer() {
     }
 
-    public void pointerPressed(int x, int y) {
-    }
-
-    public void pointerReleased(int x, int y) {
-    }
-
     public void pointerDragged(int x, int y) {
         dragged = true;
-    }
-
-    public void multiPointerPressed(int[] xs, int[] ys) {
-    }
-
-    public void multiPointerReleased(int[] xs, int[] ys) {
     }
 }

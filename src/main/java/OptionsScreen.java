@@ -13,7 +13,6 @@ public class OptionsScreen extends Canvas
 {
     private MIDlet midlet = null;
     private MenuCanvas2 host = null;
-    private int maxItems = 0;
     private int startScript = -1;
     private Image barImage = null;
     private int margin = 5;
@@ -22,7 +21,6 @@ public class OptionsScreen extends Canvas
     {
         this.midlet = midlet;
         this.host = host;
-        this.maxItems = maxItems;
         setFullScreenMode(true);
     }
 

@@ -25,7 +25,7 @@ public final class PersistenceManager
     }
 
     /**
-     * The ids stored for the class, oldest first; a non-null filter keeps only the records for
+     * The ids stored for the class, in the store's order; a non-null filter keeps only the records for
      * which it answers true, after each has been read into it, when it is a record itself, or
      * else into a new record of the class. The order argument is not used.
      */
@@ -39,12 +39,6 @@ public final class PersistenceManager
             int[] ids = new int[e.numRecords()];
             for (int i = 0; e.hasNextElement(); i++) ids[i] = e.nextRecordId();
             e.destroy();
-            // insertion sort: record ids grow as records are added
-            for (int i = 1; i < ids.length; i++)
-                for (int j = i; j > 0 && ids[j - 1] > ids[j]; j--)
-                {
-                    int t = ids[j]; ids[j] = ids[j - 1]; ids[j - 1] = t;
-                }
             return new RecordSet(ids, cls, this);
         }
         catch (Exception ex)

@@ -5,8 +5,6 @@ package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
 
-    public static final int ALPHA = 64;
-
     private int blending = 0;
 
     public void setBlending(int mode) {

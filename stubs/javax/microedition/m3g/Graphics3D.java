@@ -33,7 +33,6 @@ public class Graphics3D {
     }
 
     public void render(World world) {
-        if (target == null) throw new IllegalStateException("no target bound");
         target.setColor(0x203850);
         target.fillRect(x, y, width, height);
     }

@@ -18,21 +18,13 @@ public abstract class Node extends Transformable {
     }
 
     /**
-     * The transform from this node's coordinates to the target's; false when the two share no
-     * root.
+     * The transform from this node's coordinates to the target's, which the game always gives as
+     * the root; false when the target is not above this node.
      */
     public boolean getTransformTo(Node target, Transform transform) {
         Transform mine = new Transform();
-        Node root = chain(this, target, mine);
-        if (root == target) {
-            System.arraycopy(mine.m, 0, transform.m, 0, 16);
-            return true;
-        }
-        Transform theirs = new Transform();
-        if (chain(target, null, theirs) != root) return false;
-        theirs.invert();
-        theirs.postMultiply(mine.m);
-        System.arraycopy(theirs.m, 0, transform.m, 0, 16);
+        if (chain(this, target, mine) != target) return false;
+        System.arraycopy(mine.m, 0, transform.m, 0, 16);
         return true;
     }
 

@@ -45,32 +45,4 @@ public class Transform {
         r[8] = az * ax * d - ay * s; r[9] = az * ay * d + ax * s; r[10] = az * az * d + c;
         return r;
     }
-
-    /** Inverts this matrix in place (Gauss-Jordan); a singular matrix is left as it is. */
-    void invert() {
-        float[] a = new float[16];
-        System.arraycopy(m, 0, a, 0, 16);
-        float[] inv = new Transform().m;
-        for (int col = 0; col < 4; col++) {
-            int pivot = col;
-            for (int row = col + 1; row < 4; row++)
-                if (Math.abs(a[row * 4 + col]) > Math.abs(a[pivot * 4 + col])) pivot = row;
-            if (a[pivot * 4 + col] == 0.0f) return;
-            for (int k = 0; k < 4; k++) {
-                float t = a[col * 4 + k]; a[col * 4 + k] = a[pivot * 4 + k]; a[pivot * 4 + k] = t;
-                t = inv[col * 4 + k]; inv[col * 4 + k] = inv[pivot * 4 + k]; inv[pivot * 4 + k] = t;
-            }
-            float p = a[col * 4 + col];
-            for (int k = 0; k < 4; k++) { a[col * 4 + k] /= p; inv[col * 4 + k] /= p; }
-            for (int row = 0; row < 4; row++) {
-                if (row == col) continue;
-                float f = a[row * 4 + col];
-                for (int k = 0; k < 4; k++) {
-                    a[row * 4 + k] -= f * a[col * 4 + k];
-                    inv[row * 4 + k] -= f * inv[col * 4 + k];
-                }
-            }
-        }
-        System.arraycopy(inv, 0, m, 0, 16);
-    }
 }
