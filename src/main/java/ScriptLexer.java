@@ -73,12 +73,12 @@ public final class ScriptLexer
         if (c == '$')
         {
             pos++;
-            while (pos < source.length() && Character.isLetter(source.charAt(pos))) pos++;
+            while (pos < source.length() && isLetter(source.charAt(pos))) pos++;
             return new CodedMessage(VAR, source.substring(tokenStart, pos));
         }
-        if (Character.isLetter(c) || c == '_')
+        if (isLetter(c) || c == '_')
         {
-            while (pos < source.length() && (Character.isLetterOrDigit(source.charAt(pos)) || source.charAt(pos) == '_')) pos++;
+            while (pos < source.length() && (isLetter(source.charAt(pos)) || Character.isDigit(source.charAt(pos)) || source.charAt(pos) == '_')) pos++;
             final String word = source.substring(tokenStart, pos);
             for (int i = 0; i < KEYWORDS.length; i++)
                 if (KEYWORDS[i].equals(word)) return new ErrorBase(KEYWORD + i);
@@ -86,5 +86,13 @@ public final class ScriptLexer
         }
         errorPosition = tokenStart;
         throw new Exception("Caractere invalido: " + c);
+    }
+
+    /**
+     * CLDC has no Character.isLetter; scripts are written in ASCII letters.
+     */
+    private static boolean isLetter(char c)
+    {
+        return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }
 }
