@@ -806,7 +806,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 } else {
                     menu.go = true;
                     Display.getDisplay(midlet).setCurrent(menu);
-                    // The menu clears confirmed when the player picks. This thread polls it every
+                    // The menu clears go when the player picks. This thread polls it every
                     // 3 ms.
                     while (menu.go) {
                         Thread.sleep(3L);

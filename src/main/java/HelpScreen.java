@@ -257,8 +257,8 @@ private void activateRow(int row)
 
 /**
  * This reads only record 0, and only if the store holds one. When the store is empty, items and
- * the soft-key labels keep their current values. variant comes from level and indexes every
- * Strings label array, so level must be a valid index into them.
+ * the soft-key labels keep their current values. variant comes from language and indexes every
+ * Texts label array, so language must be a valid index into them.
  */
 private void loadSettings()
 {

@@ -359,7 +359,7 @@ public final class ScriptScreen implements ConsumableEventListener {
      */
     private void onSaveScriptCommand(Symbol ev) {
         ev.setFlag();
-        // The confirmation appears only when saveToRecord returns true; a failed save shows
+        // The confirmation appears only when saveValue returns true; a failed save shows
         // nothing.
         if(scriptStore.saveValue(((TextEditor)scriptEditor).text)) {
             Screen.showMessage("MiniScript", "Script saved", "Ok", null);
@@ -684,13 +684,13 @@ public final class ScriptScreen implements ConsumableEventListener {
             Script parser = new Script();
             parser.setSource(((TextEditor)scriptEditor).text);
             parser.parse();
-            // The store receives the text only after assemble returns without an exception.
+            // The store receives the text only after parse returns without an exception.
             scriptStore.applyValue(((TextEditor)scriptEditor).text);
             strBuffer += "Compilacao feita com sucesso. Bytecodes: " + parser.program.count;
         }
         catch (Exception ex) {
             strBuffer += "Erro de compilacao em: ";
-            // On failure, the message shows the script from GameConfig.parseError.position onward.
+            // On failure, the message shows the script from ScriptLexer.current.errorPosition onward.
             strBuffer += ((TextEditor)scriptEditor).text.substring(ScriptLexer.current.errorPosition);
             ex.printStackTrace();
         }

@@ -244,7 +244,7 @@ public final class UnitMenuCanvas extends Canvas{
 	 
 
 	/**
-	 * Caches and stores are closed first, because notifyDestroyed ends the MIDlet without calling
+	 * Caches and stores are emptied first, because notifyDestroyed ends the MIDlet without calling
 	 * destroyApp.
 	 */
 	private void exitApp() {

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 public class di implements Persistable, RecordConsumer
 {
     /**
-     * These scalars are written by toBytes and read by load in this declaration order.
+     * These scalars are written by serialize and read by deserialize in this declaration order.
      */
     public int kind             = 0;
     public String title         = "";  
@@ -31,7 +31,7 @@ public class di implements Persistable, RecordConsumer
     private String[] entries       = new String[70];
     
 	/**
-	 * index stays -1 until setIndex is called.
+	 * index stays -1 until setSelectedIndex is called.
 	 */
 	public int index                = -1;
 	/**
@@ -317,7 +317,7 @@ public class di implements Persistable, RecordConsumer
 	public final byte[] serialize() throws Exception
 	{
 		// Layout: kind, title, level, score, lives, coins, stage, hp, mana, timer, two floats,
-		// then counters, thresholds, labels, descriptions and entries. load reads the same order,
+		// then counters, thresholds, labels, descriptions and entries. deserialize reads the same order,
 		// so both must change together.
 		final ByteOutput stream = new ByteOutput();
 	
