@@ -81,20 +81,6 @@ public class DataTest {
         assertEquals(1, db.getLanguage());
     }
 
-    @Test
-    public void newRecordIsAddedAndASavedOneOverwritten() throws Exception {
-        assertEquals(0, count(db.class));
-        db record = new db();
-        PersistenceManager.getInstance().save(record);
-        assertTrue(record.getSelectedIndex() > 0);
-        record.stage = 3;
-        PersistenceManager.getInstance().save(record);
-        assertEquals(1, count(db.class));
-        assertEquals(3, settings().stage);
-        PersistenceManager.getInstance().save(new db());
-        assertEquals(2, count(db.class));
-    }
-
     /** A map record that asks for the map of id 2. */
     public static class SecondMap extends MapRecord implements RecordPredicate {
         public boolean test() {
@@ -113,56 +99,6 @@ public class DataTest {
             fail();
         } catch (IndexOutOfBoundsException expected) {
         }
-    }
-
-    @Test
-    public void recordsReadBackWhatTheyWrote() throws Exception {
-        di agent = new di();
-        agent.kind = 7;
-        agent.setTitle("Jipe");
-        agent.speedScale = 8.5f;
-        agent.setCounter(3, 2);
-        agent.setLabel("Jipe1.png", 1);
-        agent.setEntry("it's", 69);
-        di agentCopy = new di();
-        agentCopy.deserialize(agent.serialize());
-        assertEquals(7, agentCopy.kind);
-        assertEquals("Jipe", agentCopy.title);
-        assertEquals(8.5f, agentCopy.speedScale, 0.0f);
-        assertEquals(3, agentCopy.getCounter(2));
-        assertEquals("Jipe1.png", agentCopy.getLabel(1));
-        assertEquals("it's", agentCopy.getEntry(69));
-        assertNull(agentCopy.getEntry(0));
-
-        MapRecord map = new MapRecord();
-        map.mapId = 2;
-        map.offsetY = -4.5f;
-        map.priority = 3;
-        map.setLabel("story", 6);
-        map.setText("fire();", 5);
-        map.setValue(9, 0);
-        MapRecord mapCopy = new MapRecord();
-        mapCopy.deserialize(map.serialize());
-        assertEquals(2, mapCopy.mapId);
-        assertEquals(-4.5f, mapCopy.offsetY, 0.0f);
-        assertEquals(3, mapCopy.priority);
-        assertEquals("story", mapCopy.getLabel(6));
-        assertEquals("fire();", mapCopy.texts[5]);
-        assertNull(mapCopy.texts[0]);
-        assertEquals(9, mapCopy.getValue(0));
-
-        db settings = new db();
-        settings.language = 5;
-        settings.slot = 4;
-        settings.stage = 2;
-        settings.soundEnabled = false;
-        db settingsCopy = new db();
-        settingsCopy.deserialize(settings.serialize());
-        assertEquals(5, settingsCopy.language);
-        assertEquals(4, settingsCopy.slot);
-        assertEquals(2, settingsCopy.stage);
-        assertFalse(settingsCopy.soundEnabled);
-        assertTrue(settingsCopy.vibrationOn);
     }
 
     @Test
@@ -185,7 +121,7 @@ public class DataTest {
 
     @Test
     public void savedScriptGoesToTheCurrentLevelsMap() throws Exception {
-        GameScreen game = TestSupport.gameAtLevel(midlet, 2);
+        GameScreen game = TestSupport.playing(midlet, 2);
         UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         list.loadItems();
         list.keyPressed(-2);

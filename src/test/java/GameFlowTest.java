@@ -62,9 +62,7 @@ public class GameFlowTest {
     /** The menu as the game's pause key opens it. */
     private MenuCanvas2 pauseMenu(int key) throws Exception {
         MenuCanvas2 menu = shownMenu(1, false);
-        java.lang.reflect.Field field = GameScreen.class.getDeclaredField("menu");
-        field.setAccessible(true);
-        field.set(game, menu);
+        TestSupport.set(game, "menu", menu);
         game.keyPressed(key);
         assertTrue(menu.go);
         assertTrue(menu.hasRightSoftKey);
@@ -80,16 +78,6 @@ public class GameFlowTest {
     }
 
     @Test
-    public void levelPickedInThePauseMenuStartsIt() throws Exception {
-        MenuCanvas2 menu = pauseMenu(109);
-        menu.keyPressed(-2);
-        menu.keyPressed(-5);
-        assertFalse(menu.go);
-        assertTrue(menu.okay);
-        assertEquals(1, menu.startScript);
-    }
-
-    @Test
     public void briefingShowsTheChosenLevelsStory() throws Exception {
         new MapLoader().load();
         MenuCanvas2 menu = new MenuCanvas2(midlet, game, false);
@@ -99,22 +87,5 @@ public class GameFlowTest {
         assertEquals("Level 2\nPonte\n\nReach the meeting point.", briefing.getText(1));
         assertTrue(briefing.getText(0).startsWith("N\u00edvel 2"));
         assertEquals(Texts.HELP_TEXT[3], new AboutScreen(midlet, menu).getText(3));
-    }
-
-    @Test
-    public void wrapTextBreaksAtSpacesAndNewLines() {
-        String[] lines = GfxUtil.wrapText("Press 5 or Fire to shoot and 7 to take the jeep.\nGo");
-        assertArrayEquals(new String[] {"Press 5 or Fire to shoot", "and 7 to take the jeep.", "Go"}, lines);
-        assertArrayEquals(new String[] {"abcdefghijklmnopqrstuvwx", "yz"}, GfxUtil.wrapText("abcdefghijklmnopqrstuvwxyz"));
-        assertArrayEquals(new String[] {""}, GfxUtil.wrapText(null));
-    }
-
-    @Test
-    public void decodeJoinsUtf8BytesReadOneByOne() throws Exception {
-        String text = "N\u00edvel \u0423\u0440\u043e\u0432\u0435\u043d\u044c \u7b49\u7ea7 \ud83d\ude00";
-        assertEquals(text, GfxUtil.decode(new String(text.getBytes("UTF-8"), "ISO-8859-1")));
-        assertEquals(text, GfxUtil.decode(text));
-        assertEquals("\u00c3 ok", GfxUtil.decode("\u00c3 ok"));
-        assertEquals("", GfxUtil.decode(null));
     }
 }

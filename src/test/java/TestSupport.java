@@ -4,8 +4,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import javax.microedition.m3g.Group;
-
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -72,27 +70,52 @@ final class TestSupport {
         DeviceFactory.setDevice(DeviceImpl.create(context, TestSupport.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
     }
 
-    /**
-     * A game screen holding the units of the level as loadLevel makes them, after the first
-     * start's import; their models are empty groups.
-     */
-    static GameScreen gameAtLevel(JBrMIDlet midlet, int level) throws Exception {
-        new MapLoader().load();
-        new AgentConfigLoader().loadAgents();
-        MapRecord map = new MapRecord();
-        map.load(level);
-        GameScreen game = new GameScreen(midlet);
-        CharacterAgent[] units = new CharacterAgent[map.priority];
-        for (int i = 0; i < units.length; i++) {
-            units[i] = new CharacterAgent(map.values[i], 240, 320, game);
-            units[i].setRootGroup(new Group());
-            units[i].setScriptSource(map.texts[i]);
-        }
-        Field field = GameScreen.class.getDeclaredField("units");
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        field.set(game, units);
-        game.unitCount = units.length;
+        return field.get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    static void call(Object owner, String name) throws Exception {
+        Method method = owner.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(owner);
+    }
+
+    /**
+     * A game screen in play at the level, after the first start's import (four maps, nothing
+     * unlocked) unless that was done: run() sizes the screen, then the level is loaded by the
+     * game's own level load.
+     */
+    static GameScreen playing(JBrMIDlet midlet, int level) throws Exception {
+        if (!db.hasRecord()) {
+            new MapLoader().load();
+            new AgentConfigLoader().loadAgents();
+            db settings = new db();
+            settings.slot = 4;
+            PersistenceManager.getInstance().save(settings);
+        }
+        GameScreen game = new GameScreen(midlet);
+        set(game, "menu", new MenuCanvas2(midlet, game, false));
+        set(game, "screenWidth", game.getWidth());
+        set(game, "screenHeight", game.getHeight());
         game.currentLevel = level;
+        call(game, "loadAssets");
+        call(game, "createBuffers");
+        set(game, "running", true);
+        set(game, "startTime", System.currentTimeMillis());
         return game;
+    }
+
+    /** One step of the game loop, 3 ms apart as in run(). */
+    static void frame(GameScreen game) throws Exception {
+        call(game, "updateGame");
+        Thread.sleep(3L);
     }
 }

@@ -1,8 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -136,14 +136,21 @@ public class WidgetTest {
         assertFalse(Rectangle.areDisjoint(0, 0, 0, 10, 0, 0, 5, 5));
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    @Test
+    public void textRendererMeasuresThroughTheFontLayerAndIsFoundByItsKey() {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        TextRenderer text = TextRenderer.createFrom(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        assertEquals(font.stringWidth("cde"), text.measureSubstring("abcdef", 2, 3));
+        assertEquals(font.getHeight(), text.getHeight());
+        assertEquals(0, text.measureString(null));
+
+        TextRenderer bitmap = TextRenderer.createAndRegister("digits", new Node2(new int[6 * 2], 6, 2), new int[] {0, 2}, new int[] {2, 4}, "01");
+        assertSame(bitmap, TextRenderer.lookup("digits"));
+        assertNull(TextRenderer.lookup("letters"));
     }
 
     private static void click(Object editor, String buttonName) throws Exception {
-        final ButtonWidget button = (ButtonWidget) field(editor, buttonName);
+        final ButtonWidget button = (ButtonWidget) TestSupport.field(editor, buttonName);
         onEventThread(new Runnable() {
             public void run() {
                 button.click();
@@ -154,21 +161,21 @@ public class WidgetTest {
     @Test
     public void scriptEditorCommands() throws Exception {
         JBrMIDlet midlet = new JBrMIDlet();
-        GameScreen game = TestSupport.gameAtLevel(midlet, 0);
+        GameScreen game = TestSupport.playing(midlet, 0);
         UnitMenuCanvas units = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         units.loadItems();
         ScriptScreen editor = new ScriptScreen(midlet, units, "fire();");
-        TextEditor text = (TextEditor) field(editor, "scriptEditor");
+        TextEditor text = (TextEditor) TestSupport.field(editor, "scriptEditor");
         editor.refreshView();
 
         click(editor, "newButton");
         assertEquals("", text.text);
         click(editor, "makeButton");
-        assertSame(field(editor, "form"), EventQueue.getInstance().top());
+        assertSame(TestSupport.field(editor, "form"), EventQueue.getInstance().top());
 
         click(editor, "genButton");
-        assertSame(field(editor, "commandPanel"), EventQueue.getInstance().top());
-        ChoiceList rules = (ChoiceList) field(editor, "ruleList");
+        assertSame(TestSupport.field(editor, "commandPanel"), EventQueue.getInstance().top());
+        ChoiceList rules = (ChoiceList) TestSupport.field(editor, "ruleList");
         for (int i = 0; !rules.selectedValue().toString().startsWith("if "); i++) {
             rules.keyPressed(-2);
             assertTrue(i < 20);
@@ -176,7 +183,7 @@ public class WidgetTest {
         click(editor, "selectButton");
         assertEquals("if(       .&&.       == 0     ) {\n}", text.text);
         click(editor, "cancelButton");
-        assertSame(field(editor, "form"), EventQueue.getInstance().top());
+        assertSame(TestSupport.field(editor, "form"), EventQueue.getInstance().top());
 
         editor.setScriptText("x = 0;\nif(x == 0) {\nfire();\n}");
         click(editor, "identButton");
