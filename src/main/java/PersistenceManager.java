@@ -25,9 +25,9 @@ public final class PersistenceManager
     }
 
     /**
-     * The ids stored for the class, in the store's order; a non-null filter keeps only the records for
-     * which it answers true, after each has been read into it, when it is a record itself, or
-     * else into a new record of the class. The order argument is not used.
+     * The ids stored for the class, in the store's order; a non-null filter keeps only the
+     * records for which it answers true, after each has been read into it, when it is a record
+     * itself, or else into a new record of the class. The order argument is not used.
      */
     public final RecordSet find(Class cls, RecordPredicate filter, Object order) throws ScriptException
     {
