@@ -85,8 +85,8 @@ public final class CharacterAgent implements PlayerListener, Runnable {
     private int activePlayer = 0;
     public boolean soundEnabled = false;
     private Thread worker = null;
-    private boolean playRequested = false;
-    private boolean stopRequested = false;
+    private volatile boolean playRequested = false;
+    private volatile boolean stopRequested = false;
     private int requestedPlayer = 0;
     private int requestedVolume = 0;
     public boolean loopAfterEnd = false;
@@ -126,12 +126,14 @@ public final class CharacterAgent implements PlayerListener, Runnable {
                 try {
                     if (players[requestedPlayer] != null && volumeControls[requestedPlayer] != null) {
                         if (!looping && fadeLevel > 100.0F) {
-                            return;
+                            playRequested = false;
+                            continue;
                         }
                         // effective volume after fading; too quiet means nothing is played
                         int volume = requestedVolume - (int) (fadeLevel * requestedVolume / 100.0F);
                         if (volume < 3) {
-                            return;
+                            playRequested = false;
+                            continue;
                         }
                         // The previous player is deallocated before the new one starts, so only
                         // one holds its resources at a time.
@@ -205,7 +207,9 @@ public final class CharacterAgent implements PlayerListener, Runnable {
         spriteImages = null;
         players = null;
         volumeControls = null;
-        scriptEngine.release();
+        if (scriptEngine != null) {
+            scriptEngine.release();
+        }
         scriptEngine = null;
         world = null;
     }
@@ -535,7 +539,9 @@ public final class CharacterAgent implements PlayerListener, Runnable {
 
     public final void applyPosition() {
         rootGroup.setTranslation(position[0], position[1], position[2]);
-        scriptEngine.applyTranslation();
+        if (scriptEngine != null) {
+            scriptEngine.applyTranslation();
+        }
     }
 
     public final void reset() {
@@ -545,7 +551,9 @@ public final class CharacterAgent implements PlayerListener, Runnable {
         currentImageIndex = 0;
         loopAfterEnd = false;
         updatedThisFrame = false;
-        scriptEngine.reset();
+        if (scriptEngine != null) {
+            scriptEngine.reset();
+        }
     }
 
     /**
@@ -603,7 +611,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
 
     public final void setPitch(float angle) {
         pitch = angle;
-        pitch = (int) pitch % 360;
+        pitch = pitch % 360.0F;
         if (pitch < 0.0F) {
             pitch += 360.0F;
         }
@@ -665,7 +673,9 @@ public final class CharacterAgent implements PlayerListener, Runnable {
     }
 
     public final void tickScript() {
-        scriptEngine.updateHeight();
+        if (scriptEngine != null) {
+            scriptEngine.updateHeight();
+        }
     }
 
     public final void setScriptSource(String source) {

@@ -188,7 +188,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 language = saveData.language;
                 soundEnabled = saveData.soundEnabled;
                 for (int i = 0; i < unitCount; i++) {
-                    units[i].soundEnabled = false;
+                    units[i].soundEnabled = soundEnabled;
                 }
             }
         } catch (ScriptException e) {
@@ -568,7 +568,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     units[i].headGroup.setOrientation(0.0f, 0.0f, 0.0f, 1.0f);
                 }
                 world.removeChild(units[i].rootGroup);
-                agentsWorld.addChild(units[i].rootGroup);
+                // renderMode 2 models were built for the level and never came from the agents world.
+                if (units[i].renderMode != 2) {
+                    agentsWorld.addChild(units[i].rootGroup);
+                }
                 units[i].release();
                 units[i] = null;
             }
@@ -1200,6 +1203,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private void renderFrame() {
         try {
             renderer3d.bindTarget(backGraphics);
+            // Binding resets the viewport to the whole target, so the letterbox is set again.
+            renderer3d.setViewport(viewportX, viewportY, viewportW, viewportH);
             renderer3d.render(world);
         } catch (Exception e) {
             e.printStackTrace();

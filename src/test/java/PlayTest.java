@@ -93,6 +93,22 @@ public class PlayTest {
         assertEquals(3, stage());
     }
 
+    /** A unit whose script was saved empty in the editor loads, plays and unloads with the rest. */
+    @Test
+    public void unitWithAnEmptyScriptPlaysAndUnloads() throws Exception {
+        GameScreen game = TestSupport.playing(midlet, 3);
+        UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
+        list.loadItems();
+        assertTrue(list.saveValue(""));
+
+        game = TestSupport.playing(midlet, 3);
+        assertTrue(unit(game, 0).soundEnabled);
+        game.keyPressed(48);
+        TestSupport.frame(game);
+        TestSupport.call(game, "unloadLevel");
+        assertNull(TestSupport.field(game, "units"));
+    }
+
     @Test
     public void gameOverTextStaysAfterDeath() throws Exception {
         GameScreen game = TestSupport.playing(midlet, 0);
