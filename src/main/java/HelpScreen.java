@@ -9,7 +9,7 @@ public final class HelpScreen extends Canvas
 {
 	private String leftLabel        = Texts.SELECT[1];
 	private String rightLabel       = Texts.BACK[1];
-	private String[] items          = new String[3];
+	private String[] items          = {Texts.MELODY[1], Texts.VIBRATION_ON[1], Texts.LANGUAGE[1]};
     private Font font               = null;
     private int fontHeight          = 0;
     private Image rowImage          = null;   
@@ -165,6 +165,9 @@ public final void paint(Graphics g)
  */
 public final void keyPressed(int keyCode)
 {
+	// Arrows and fire are also matched by game action, whatever codes the handset gives them.
+	if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && getGameAction(keyCode) != 0 && getGameAction(keyCode) <= Canvas.FIRE)
+		keyCode = getGameAction(keyCode);
    	switch (keyCode)
 	{
     	case Canvas.UP:
@@ -257,7 +260,7 @@ private void activateRow(int row)
 
 /**
  * This reads only record 0, and only if the store holds one. When the store is empty, items and
- * the soft-key labels keep their current values. variant comes from language and indexes every
+ * the soft-key labels keep their current values, at first the English defaults. variant comes from language and indexes every
  * Texts label array, so language must be a valid index into them.
  */
 private void loadSettings()

@@ -310,7 +310,10 @@ public final void paint( Graphics g )
  */
 public final void keyPressed( int key )
 {
-	// Key codes are matched as raw values; getGameAction is not applied here.
+	// Key codes are matched as raw values, and arrows and fire also by game action (the values 1,
+	// 2, 5, 6 and 8), whatever codes the handset gives them.
+	if ( ( key < KEY_NUM0 || key > KEY_NUM9 ) && getGameAction( key ) != 0 && getGameAction( key ) <= FIRE )
+		key = getGameAction( key );
 	switch ( key )
 	{
 		case 57:

@@ -23,7 +23,7 @@ public final  class Texts{
 		"Options",
 		"Параметры",
 		"الخيارات",
-		"新游戏"
+		"选项"
 	};
 	
 	public final static String HELP []={

@@ -155,6 +155,9 @@ public final class UnitMenuCanvas extends Canvas{
 	 * The negative codes are raw soft and navigation key codes that some handsets send.
 	 */
 	public final void keyPressed(int keyCode){
+		// Arrows and fire are also matched by game action, whatever codes the handset gives them.
+		if((keyCode<Canvas.KEY_NUM0 || keyCode>Canvas.KEY_NUM9) && getGameAction(keyCode)!=0 && getGameAction(keyCode)<=Canvas.FIRE)
+			keyCode = getGameAction(keyCode);
 		switch(keyCode){
 			case -22:
 			case -7:

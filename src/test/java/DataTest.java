@@ -103,6 +103,11 @@ public class DataTest {
 
     @Test
     public void melodyAndVibrationChoicesAreStored() throws Exception {
+        // before anything is stored the rows show the defaults and can be chosen
+        MenuCanvas2 first = new MenuCanvas2(midlet, new GameScreen(midlet), false);
+        new HelpScreen(midlet, first).keyPressed(-5);
+        assertFalse(db.hasRecord());
+
         PersistenceManager.getInstance().save(new db());
         MenuCanvas2 menu = new MenuCanvas2(midlet, new GameScreen(midlet), false);
         HelpScreen help = new HelpScreen(midlet, menu);
@@ -125,6 +130,9 @@ public class DataTest {
         UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         list.loadItems();
         list.keyPressed(-2);
+        // the left arrow opens the unit's script, as fire does
+        list.keyPressed(-3);
+        assertNotNull(TestSupport.field(list, "subScreen"));
 
         assertTrue(list.saveValue("fire();"));
         MapRecord level = new MapRecord();
