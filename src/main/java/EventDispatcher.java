@@ -108,10 +108,10 @@ public final class EventDispatcher {
      * Does nothing when no listeners are registered. The listener snapshot is taken under the
      * lock, so adding or removing listeners during delivery does not change this round.
      */
-    public final void fireSpanStart(int first, int second) {
+    public final synchronized void fireSpanStart(int first, int second) {
         SpanListener[] snapshot;
-        // The emptiness test runs outside the lock. The snapshot size is read again inside the
-        // lock.
+        // Each fire call holds the lock throughout, so no other call can take or clear the
+        // pending fields between their assignment and the task that copies them.
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {
                 snapshot = new SpanListener[this.listeners.size()];
@@ -189,7 +189,7 @@ public final class EventDispatcher {
      * Off the event thread, the message is queued only while the static immediate flag is set.
      * Otherwise the call returns without notifying anyone.
      */
-    public final void fireMessage(String message, MessageData data) {
+    public final synchronized void fireMessage(String message, MessageData data) {
         Alert[] snapshot;
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {
@@ -242,8 +242,10 @@ public final class EventDispatcher {
                                 } else if (this.pending instanceof Alert[]) {
                                     Object[] messageArgs = (Object[]) this.args;
                                     EventDispatcher.dispatchMessage(EventDispatcher.this, (Alert[]) this.pending, (String) messageArgs[0], (MessageData) messageArgs[1]);
-                                    EventDispatcher.this.pendingArgs = null;
-                                    EventDispatcher.this.pendingListeners = null;
+                                    synchronized (EventDispatcher.this) {
+                                        EventDispatcher.this.pendingArgs = null;
+                                        EventDispatcher.this.pendingListeners = null;
+                                    }
                                 }
 
                             }
@@ -285,7 +287,7 @@ public final class EventDispatcher {
      * Does nothing when no listeners are registered. Delivery stops as soon as the event is marked
      * matched.
      */
-    public final void fireEvent(Symbol event) {
+    public final synchronized void fireEvent(Symbol event) {
         ConsumableEventListener[] snapshot;
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {
@@ -358,7 +360,7 @@ public final class EventDispatcher {
      * Does nothing when no listeners are registered. The first and second values reach listeners
      * in the order given here.
      */
-    public final void fireSpanEnd(int first, int second) {
+    public final synchronized void fireSpanEnd(int first, int second) {
         SpanListener[] snapshot;
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {
@@ -405,7 +407,7 @@ public final class EventDispatcher {
                                     EventDispatcher.dispatchAlert(EventDispatcher.this, (AlertListener[]) this.pending, (Alert) this.args);
                                 } else if (this.pending instanceof SpanListener[]) {
                                     int[] range = (int[]) this.args;
-                                    EventDispatcher.dispatchSpanStart(EventDispatcher.this, (SpanListener[]) this.pending, range[0], range[1]);
+                                    EventDispatcher.dispatchSpanEnd(EventDispatcher.this, (SpanListener[]) this.pending, range[0], range[1]);
                                 } else if (this.pending instanceof SpanListener[]) {
                                     int[] range = (int[]) this.args;
                                     EventDispatcher.dispatchSpanEnd(EventDispatcher.this, (SpanListener[]) this.pending, range[0], range[1]);
@@ -444,7 +446,7 @@ public final class EventDispatcher {
      * Does nothing when no listeners are registered. Whether listeners get onShown or onHidden
      * depends on the alert's state when it is delivered.
      */
-    public final void fireAlert(Alert alert) {
+    public final synchronized void fireAlert(Alert alert) {
         AlertListener[] snapshot;
         if (this.listeners != null && this.listeners.size() != 0) {
             synchronized (this) {

@@ -8,8 +8,8 @@ public final class ParserActions
 {
     /**
      * Order matters: for opcodes 3 and 12 the value stored is an entry's position plus one, so
-     * inserting or reordering entries changes the emitted values. Matching is exact and
-     * case-sensitive, so "$angleZ" matches only that spelling.
+     * inserting or reordering entries changes the emitted values. Matching ignores case, so
+     * "$anglez" and "$angleZ" name the same entry.
      */
     private String[] eventNames = {"$event",
                                    "$evtcollisionwall",
@@ -69,7 +69,7 @@ public final class ParserActions
             // passed in is kept.
             for (int index = 0; index < eventNames.length; index++)
             {
-                if (! operand.equals(eventNames[index]))
+                if (! operand.equalsIgnoreCase(eventNames[index]))
                     continue;
                 // Example: "$evtcollisionwall" is at index 1, so the value becomes 2.0.
                 values[count] = (float)(index + 1);
@@ -78,8 +78,8 @@ public final class ParserActions
 
         }
         // Past the limit the error is only printed and is not passed to the caller, so parsing
-        // continues.
-        if (count < 128)
+        // continues, each further instruction taking the last of the 128 slots.
+        if (count < 127)
         {
             count++;
         } else

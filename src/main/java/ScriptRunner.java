@@ -635,7 +635,7 @@ public final class ScriptRunner
                     break;
                 case 0xA:
                     // pseudo-random value below the top of stack, negated when even
-                    long time = System.currentTimeMillis() % (long)stack[ stackTop - 1 ];
+                    long time = (long)stack[ stackTop - 1 ] == 0L ? 0L : System.currentTimeMillis() % (long)stack[ stackTop - 1 ];
                     stack[ stackTop - 1 ] = (int)time;
                     // Example: top 7 and millis % 7 = 4 give -4, while 3 gives 3. The result lies
                     // strictly between -top and top.
@@ -803,6 +803,10 @@ public final class ScriptRunner
                         if( actor.renderMode == 1 )
                         {
                             waitDuration = (int)( ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 * 100 ) / 50 );
+                        }
+                        else
+                        {
+                            waitDuration = ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 );
                         }
                         applyAnimation( waitType, 0 );
                         waiting = true;

@@ -405,6 +405,7 @@ public final class ScriptScreen implements ConsumableEventListener {
             // never seen.
             byte inBuf[] = new byte[8192];
             int inBufCount = in.read(inBuf);
+            in.close();
             int startPtr = 0;
 
             String tempString;
@@ -620,13 +621,15 @@ public final class ScriptScreen implements ConsumableEventListener {
         }
 
         // A "@" marker takes priority over cursorPos: the first "@" is replaced by the line, and
-        // the marker is removed. Otherwise cursorPos must lie within 0..text length.
+        // the marker is removed. Otherwise a cursorPos past a text shortened since is taken back
+        // to its end.
         if (((TextEditor)scriptEditor).text.indexOf("@", 0) >= 0) {
             cursorPos = ((TextEditor)scriptEditor).text.indexOf("@", 0);
             itemBuffer = ((TextEditor)scriptEditor).text.substring(0, cursorPos);
             itemBuffer += line;
             itemBuffer += ((TextEditor)scriptEditor).text.substring(cursorPos + 1);
         } else {
+            cursorPos = Math.min(cursorPos, ((TextEditor)scriptEditor).text.length());
             itemBuffer = ((TextEditor)scriptEditor).text.substring(0, cursorPos);
             itemBuffer += line;
             itemBuffer += ((TextEditor)scriptEditor).text.substring(cursorPos);

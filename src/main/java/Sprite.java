@@ -127,7 +127,7 @@ public final class Sprite
 			if (!framesReady)
 			{
 				// Extract frames into sub-images
-				frames = new Node2[frame.getWidth() / frameWidth * frame.getHeight() / frameHeight];
+				frames = new Node2[(frame.getWidth() / frameWidth) * (frame.getHeight() / frameHeight)];
 				int x = 0, y = 0;
 				for (int i = 0; i < frames.length; ++i)
 				{

@@ -52,6 +52,10 @@ public class ScriptTest {
         assertEquals(0, agent.alertLevel);
         run("if ($event == $evtcollisionenemy) { $life = 40; }", 1);
         assertEquals(50, agent.energy);
+
+        agent.pitch = 30;
+        run("$life = $anglez;", 1);
+        assertEquals(30, agent.energy);
     }
 
     @Test
@@ -93,6 +97,16 @@ public class ScriptTest {
         assertTrue(position[2] < 0.0f);
     }
 
+    /** Driving in moveMode 3, the head springs back by tenths and the pitch follows it. */
+    @Test
+    public void pitchFollowsTheHeadBack() {
+        agent.moveMode = 3;
+        run("drive(1);", 1);
+        agent.update(0, -5, 0);
+        agent.update(0, 0, 0);
+        assertEquals(355.1f, agent.pitch, 0.001f);
+    }
+
     /** Where the parse of the source failed; fails the test when it parses. */
     private static int errorPosition(String source) {
         Script script = new Script();
@@ -115,5 +129,12 @@ public class ScriptTest {
         script.setSource("if (x == 1) { fire(); }");
         script.parse();
         assertEquals(5, script.program.count);
+
+        // past the limit the last slot is reused and parsing goes on
+        StringBuffer longScript = new StringBuffer();
+        for (int i = 0; i < 70; i++) longScript.append("$life = 1;");
+        script.setSource(longScript.toString());
+        script.parse();
+        assertEquals(127, script.program.count);
     }
 }

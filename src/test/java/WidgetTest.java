@@ -95,11 +95,22 @@ public class WidgetTest {
         EventDispatcher dispatcher = new EventDispatcher();
         dispatcher.addListener(listener("one", false));
         dispatcher.fireEvent(new Symbol("x"));
+        EventDispatcher spans = new EventDispatcher();
+        spans.addListener(new SpanListener() {
+            public void onSpanStart(int first, int second) {
+                heard.addElement("start");
+            }
+
+            public void onSpanEnd(int first, int second) {
+                heard.addElement("end " + first + " " + second);
+            }
+        });
+        spans.fireSpanEnd(1, 2);
         onEventThread(new Runnable() {
             public void run() {
             }
         });
-        assertEquals("[one]", heard.toString());
+        assertEquals("[one, end 1 2]", heard.toString());
     }
 
     @Test
@@ -122,6 +133,16 @@ public class WidgetTest {
         sprite.draw(new Graphics2(image.getGraphics()), 1.0f, 1.0f);
         image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0xc0, pixel[0] & 0xff);
+
+        // two and a half rows of cells make six frames
+        sheet = new int[6 * 5];
+        for (int i = 0; i < sheet.length; i++) sheet[i] = 0xff000000 | (((i % 6) / 2 + 3 * (i / 12)) * 0x20);
+        sprite = Sprite.createFromFrame(new Node2(sheet, 6, 5), 0, 0);
+        sprite.setFrameLayout(2, 2, 100);
+        sprite.advanceMotions(700);
+        sprite.draw(new Graphics2(image.getGraphics()), 1.0f, 1.0f);
+        image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x20, pixel[0] & 0xff);
     }
 
     @Test
@@ -184,6 +205,11 @@ public class WidgetTest {
         assertEquals("if(       .&&.       == 0     ) {\n}", text.text);
         click(editor, "cancelButton");
         assertSame(TestSupport.field(editor, "form"), EventQueue.getInstance().top());
+        editor.setScriptText("x;");
+        click(editor, "genButton");
+        click(editor, "selectButton");
+        assertTrue(text.text.startsWith("x;if("));
+        click(editor, "cancelButton");
 
         editor.setScriptText("x = 0;\nif(x == 0) {\nfire();\n}");
         click(editor, "identButton");
