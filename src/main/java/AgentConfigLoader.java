@@ -71,6 +71,7 @@ public final class AgentConfigLoader {
                tagText = "";
             }
          }while(true);
+         is.close();
       } catch (IOException ex) {
          ex.printStackTrace();
       } catch (XmlPullParserException ex) {

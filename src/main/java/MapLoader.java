@@ -85,6 +85,7 @@ public final class MapLoader {
                     paramValue = "";
                 }
             }
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {

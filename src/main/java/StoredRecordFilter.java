@@ -14,9 +14,8 @@ public final class StoredRecordFilter implements RecordFilter
         try {
             this.reader.deserialize(array);
         }
-        catch (Exception ex) {}
-        // Deserialization errors are ignored, so the predicate tests whatever state the reader
-        // last held.
+        // A record that cannot be read back matches nothing.
+        catch (Exception ex) { return false; }
         return this.predicate.test();
     }
 }
