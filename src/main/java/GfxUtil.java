@@ -1,10 +1,11 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drawing and text helpers shared by the screens.
+ * Drawing, text and key helpers shared by the screens.
  */
 public final class GfxUtil
 {
@@ -12,6 +13,17 @@ public final class GfxUtil
      * Longest line, in characters, that wrapText makes.
      */
     public static final int LINE_CHARS = 24;
+
+    /**
+     * The game action of an arrow or fire key (UP to FIRE), whatever code the handset gives it;
+     * number keys and all other keys keep their own code.
+     */
+    public static int menuKey(Canvas canvas, int keyCode)
+    {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) return keyCode;
+        final int action = canvas.getGameAction(keyCode);
+        return action != 0 && action <= Canvas.FIRE ? action : keyCode;
+    }
 
     /**
      * A bar along the bottom of the screen, filled to percent (0 to 100).

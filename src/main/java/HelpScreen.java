@@ -166,8 +166,7 @@ public final void paint(Graphics g)
 public final void keyPressed(int keyCode)
 {
 	// Arrows and fire are also matched by game action, whatever codes the handset gives them.
-	if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && getGameAction(keyCode) != 0 && getGameAction(keyCode) <= Canvas.FIRE)
-		keyCode = getGameAction(keyCode);
+	keyCode = GfxUtil.menuKey(this, keyCode);
    	switch (keyCode)
 	{
     	case Canvas.UP:
@@ -260,7 +259,8 @@ private void activateRow(int row)
 
 /**
  * This reads only record 0, and only if the store holds one. When the store is empty, items and
- * the soft-key labels keep their current values, at first the English defaults. variant comes from language and indexes every
+ * the soft-key labels keep their current values, at first the English defaults. variant comes
+ * from language and indexes every
  * Texts label array, so language must be a valid index into them.
  */
 private void loadSettings()

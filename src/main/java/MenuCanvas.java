@@ -216,9 +216,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         // Arrows and fire are also matched by game action, whatever codes the handset gives them.
-        if((keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && getGameAction(keyCode) != 0 && getGameAction(keyCode) <= FIRE) {
-            keyCode = getGameAction(keyCode);
-        }
+        keyCode = GfxUtil.menuKey(this, keyCode);
         switch(keyCode) {
             // Cancel: store the default language if nothing was saved yet
             case -22:

@@ -312,8 +312,7 @@ public final void keyPressed( int key )
 {
 	// Key codes are matched as raw values, and arrows and fire also by game action (the values 1,
 	// 2, 5, 6 and 8), whatever codes the handset gives them.
-	if ( ( key < KEY_NUM0 || key > KEY_NUM9 ) && getGameAction( key ) != 0 && getGameAction( key ) <= FIRE )
-		key = getGameAction( key );
+	key = GfxUtil.menuKey( this, key );
 	switch ( key )
 	{
 		case 57:

@@ -156,8 +156,7 @@ public final class UnitMenuCanvas extends Canvas{
 	 */
 	public final void keyPressed(int keyCode){
 		// Arrows and fire are also matched by game action, whatever codes the handset gives them.
-		if((keyCode<Canvas.KEY_NUM0 || keyCode>Canvas.KEY_NUM9) && getGameAction(keyCode)!=0 && getGameAction(keyCode)<=Canvas.FIRE)
-			keyCode = getGameAction(keyCode);
+		keyCode = GfxUtil.menuKey(this, keyCode);
 		switch(keyCode){
 			case -22:
 			case -7:
