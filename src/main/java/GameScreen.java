@@ -169,7 +169,6 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private float aspectRatio = 0.0f;
     private float projA = 0.0f;
     private float projC = 0.0f;
-    public static Class dbClass;
 
     public GameScreen(JBrMIDlet midlet) {
         super(false);
@@ -181,8 +180,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private void loadSaveData() {
         try {
             db saveData = null;
-            // The record class is looked up once and cached in dbClass.
-            RecordSet records = PersistenceManager.getInstance().find(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
+            RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
             if (records.size() > 0) {
                 saveData = (db) records.getRecord(0);
                 language = saveData.language;
@@ -1889,7 +1887,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     private void saveProgress() {
         try {
-            RecordSet records = PersistenceManager.getInstance().find(dbClass == null ? (dbClass = loadClass("db")) : dbClass, null, null);
+            RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
             if (records.size() > 0) {
                 db saveData = (db) records.getRecord(0);
                 unlockedLevels = saveData.slot;
@@ -2130,17 +2128,5 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             deg %= 360;
         }
         return cosTable[deg];
-    }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so callers see an Error rather than a
-     * checked exception.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -439,9 +439,7 @@ private void loadMaxItems()
 	if ( gameScreen.debugEnabled ) maxItems = 3;
 	else try
 	{
-		// The Class is looked up once and cached in the static storeClass.
-		RecordSet r = PersistenceManager.getInstance().find( ( storeClass == null ) ?
-			( storeClass = classForName( "db" ) ) : storeClass, null, null );
+		RecordSet r = PersistenceManager.getInstance().find( db.class, null, null );
 		if ( r.size() > 0 )
 			maxItems = ( (db) r.getRecord(0) ).stage;
 	}
@@ -491,22 +489,6 @@ public final void invalidateLayout()
 }
 
 
-private static Class classForName( String className )
-{
-	try
-	{
-		// A missing class is rethrown as an Error, so it passes through the catch (Exception)
-		// blocks in loadMaxItems.
-		return Class.forName( className );
-	}
-	catch( ClassNotFoundException ex )
-	{
-		throw new NoClassDefFoundError(ex.getMessage());
-	}
-}
-
-
-public static Class storeClass;
 
 
 } // fim da classe MenuCanvas2

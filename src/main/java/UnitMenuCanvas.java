@@ -215,10 +215,7 @@ public final class UnitMenuCanvas extends Canvas{
 	  */
 	 public final boolean saveValue(String newValue){
 	        try {
-	            // The class lookup is cached in a static field, so Class.forName runs at most
-	            // once.
-	            RecordSet rms = PersistenceManager.getInstance().find(recordClassCache == null
-	                ? (recordClassCache = classForName("MapRecord")) : recordClassCache, null, null);
+	            RecordSet rms = PersistenceManager.getInstance().find(MapRecord.class, null, null);
 	            
 	            for(int r=0;r<rms.size();r++){
 	            	MapRecord diffCat = (MapRecord)rms.getRecord(r);
@@ -255,19 +252,5 @@ public final class UnitMenuCanvas extends Canvas{
 		PersistenceManager.getInstance().delete(db.class);
 		midlet.notifyDestroyed();
 	}
-	
-	/**
-	 * Turns the checked exception into an Error. The catch blocks in saveValue catch only
-	 * Exception, so this Error is not caught there.
-	 */
-	private static  Class classForName(String className) {
-	    try {
-	        return Class.forName(className);
-	    }
-	    catch(ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
 
-	public static Class recordClassCache;
 }

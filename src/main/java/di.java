@@ -38,7 +38,6 @@ public class di implements Persistable, RecordConsumer
 	 * One key instance is shared by every record of this type.
 	 */
 	private static final StoreKey storeKey = new StoreKey("JBrDBAgentes-1288008933");
-	public static Class dataClass;
     
 	/**
 	 * Creates an empty record with the default table sizes.
@@ -115,8 +114,7 @@ public class di implements Persistable, RecordConsumer
 	{
 		try
 		{
-		    // The class is resolved on first use and cached in dataClass.
-		    PersistenceManager.getInstance().register(dataClass == null ? di.dataClass = classForName("di") : dataClass);
+		    PersistenceManager.getInstance().register(di.class);
 		}
 		catch (ScriptException ex){ ex.printStackTrace(); }
 		catch (Exception ex){ ex.printStackTrace(); }
@@ -213,16 +211,6 @@ public class di implements Persistable, RecordConsumer
 	    return (0 <= i && i < 70) ? entries[i] : "";
 	}
 	
-    public static Class classForName(String klass)
-    {
-    	try { return Class.forName(klass); }
-        catch(ClassNotFoundException ex) 
-        {
-            // A missing class is rethrown as an unchecked error.
-            throw(new NoClassDefFoundError(ex.getMessage()));
-        }
-    }
-    
 	public final int getSelectedIndex()
 	{
 	    return index;
