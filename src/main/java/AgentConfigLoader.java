@@ -6,7 +6,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads /res/Agentes.xml and builds one di for each closing Agentes tag. Values from the
+ * Reads /res/Agentes.xml and builds one AgentData for each closing Agentes tag. Values from the
  * child tags go into auxAgent until that closing tag commits it.
  */
 public final class AgentConfigLoader {
@@ -17,7 +17,7 @@ public final class AgentConfigLoader {
     */
    private int parsedInt = 0;
    private float parsedFloat = 0;
-   private di auxAgent = null;
+   private AgentData auxAgent = null;
    //PARAMETROS TEMPORARIOS NECESSARIOS PARA O ENTENDIMENTO DAS TAGS
    private int animSequence = 0;
    private int imageSequence = 0;
@@ -26,7 +26,7 @@ public final class AgentConfigLoader {
    
    public AgentConfigLoader()
    {
-      auxAgent = new di();
+      auxAgent = new AgentData();
    }
    
    public final void loadAgents() {
@@ -91,81 +91,81 @@ public final class AgentConfigLoader {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception e){ parsedInt = 0;}
-         auxAgent.kind = parsedInt;
+         auxAgent.agentId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("NomeAgente"))
       {
-         auxAgent.setTitle( tagValue.trim() );
+         auxAgent.setAgentName( tagValue.trim() );
       }
       else if (tagName.equalsIgnoreCase("GrupoLocal"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception     e){ parsedInt = 0;}
-         auxAgent.level = parsedInt;
+         auxAgent.headGroupId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("GrupoLocalX"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception   e){ parsedInt= 0;}
-         auxAgent.score = parsedInt;
+         auxAgent.bodyGroupId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("TipoMesh"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.lives = parsedInt;
+         auxAgent.renderMode = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("TipoVeiculo"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.coins = parsedInt;
+         auxAgent.moveMode = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("CodAgentePai"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.stage = parsedInt;
+         auxAgent.parentId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdCamera1"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.hp = parsedInt;
+         auxAgent.firstPersonCameraId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdCamera3"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.mana = parsedInt;
+         auxAgent.thirdPersonCameraId = parsedInt;
       }
       else if (tagName.equalsIgnoreCase("IdFireRefPlane"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.timer = parsedInt;
+         auxAgent.fireRefPlaneId = parsedInt;
       } 
       else if (tagName.equalsIgnoreCase("Velocidade"))
       {
          try{
             parsedFloat = Float.parseFloat(tagValue.trim());
          }catch(Exception          e){parsedFloat = 0;}
-         auxAgent.speedScale = parsedFloat;
+         auxAgent.moveSpeed = parsedFloat;
       }
       else if (tagName.equalsIgnoreCase("Aceleracao"))
       {
          try{
             parsedFloat = Float.parseFloat(tagValue.trim());
          }catch(Exception          e){parsedFloat = 0;}
-         auxAgent.gravity = parsedFloat;
+         auxAgent.acceleration = parsedFloat;
       }
       else if (tagName.equalsIgnoreCase("SeqAnimacao"))
       {
@@ -180,14 +180,14 @@ public final class AgentConfigLoader {
          }catch(Exception          e){parsedInt = 0;}
          // Uses the current animSequence, so SeqAnimacao must come before TempoInicial and
          // TempoFinal in the file.
-         auxAgent.setCounter(parsedInt,animSequence);
+         auxAgent.setFrameStart(parsedInt,animSequence);
       }
       else if (tagName.equalsIgnoreCase("TempoFinal"))
       {
          try{
             parsedInt = Integer.parseInt(tagValue.trim());
          }catch(Exception          e){parsedInt = 0;}
-         auxAgent.setThreshold( parsedInt, animSequence );
+         auxAgent.setFrameEnd( parsedInt, animSequence );
       }
       else if (tagName.equalsIgnoreCase("SeqSom"))
       {
@@ -200,7 +200,7 @@ public final class AgentConfigLoader {
          // When called from loadAgents the value is never null, so an empty tag still adds an
          // empty file name.
          if (tagValue != null)
-            auxAgent.setDescription(tagValue.trim(), soundSequence);
+            auxAgent.setSoundName(tagValue.trim(), soundSequence);
       }
       else if (tagName.equalsIgnoreCase("SeqImagem"))
       {
@@ -211,7 +211,7 @@ public final class AgentConfigLoader {
       else if (tagName.equalsIgnoreCase("ArquivoImagem"))
       {
          if (tagValue != null)
-            auxAgent.setLabel(tagValue.trim(), imageSequence);
+            auxAgent.setImageName(tagValue.trim(), imageSequence);
       }
       else if (tagName.equalsIgnoreCase("SeqMsg"))
       {
@@ -222,7 +222,7 @@ public final class AgentConfigLoader {
       else if (tagName.equalsIgnoreCase("Msg"))
       {
          if (tagValue != null)
-            auxAgent.setEntry(tagValue.trim(), messageSequence);
+            auxAgent.setDialogText(tagValue.trim(), messageSequence);
       }
       else if (tagName.equalsIgnoreCase("Agentes"))
       {
@@ -231,7 +231,7 @@ public final class AgentConfigLoader {
          // Agentes tag are never committed.
          auxAgent.save();
          auxAgent = null;
-         auxAgent = new di();
+         auxAgent = new AgentData();
       }
    }
 }

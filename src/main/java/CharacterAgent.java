@@ -17,14 +17,14 @@ public final class CharacterAgent implements PlayerListener, Runnable {
 
     public int agentId = 0;
     public String agentName = null;
-    public int behaviorType = 0;
-    public int category = 0;
+    public int headGroupId = 0;
+    public int bodyGroupId = 0;
     public int renderMode = 0;
     public int moveMode = 0;
-    public int flags = 0;
-    public int pickNodeId = 0;
-    public int stateCode = 0;
-    public int sizeParam = 0;
+    public int parentId = 0;
+    public int firstPersonCameraId = 0;
+    public int thirdPersonCameraId = 0;
+    public int fireRefPlaneId = 0;
     public float moveSpeed = 0.0F;
 
     private int[] frameStarts = new int[11];
@@ -218,36 +218,36 @@ public final class CharacterAgent implements PlayerListener, Runnable {
         int i = 0;
 
         try {
-            di agentData = null;
+            AgentData agentData = null;
             RecordSet records = PersistenceManager.getInstance().find(
-                    di.class, null, null);
+                    AgentData.class, null, null);
             int total = records.size();
             if (total <= 0) {
                 return;
             }
             for (i = 0; i < total; i++) {
-                agentData = (di) records.getRecord(i);
+                agentData = (AgentData) records.getRecord(i);
                 // The first record with a matching id wins. If none matches, the fields keep their
                 // defaults.
-                if (agentData.kind == agentId) {
-                    agentName = agentData.title;
-                    behaviorType = agentData.level;
-                    category = agentData.score;
-                    renderMode = agentData.lives;
-                    moveMode = agentData.coins;
-                    flags = agentData.stage;
-                    pickNodeId = agentData.hp;
-                    stateCode = agentData.mana;
-                    sizeParam = agentData.timer;
-                    moveSpeed = agentData.speedScale;
+                if (agentData.agentId == agentId) {
+                    agentName = agentData.agentName;
+                    headGroupId = agentData.headGroupId;
+                    bodyGroupId = agentData.bodyGroupId;
+                    renderMode = agentData.renderMode;
+                    moveMode = agentData.moveMode;
+                    parentId = agentData.parentId;
+                    firstPersonCameraId = agentData.firstPersonCameraId;
+                    thirdPersonCameraId = agentData.thirdPersonCameraId;
+                    fireRefPlaneId = agentData.fireRefPlaneId;
+                    moveSpeed = agentData.moveSpeed;
                     for (int j = 0; j < 11; j++) {
-                        frameStarts[j] = agentData.getCounter(j);
-                        frameEnds[j] = agentData.getThreshold(j);
-                        imageNames[j] = agentData.getLabel(j);
-                        soundNames[j] = agentData.getDescription(j);
+                        frameStarts[j] = agentData.getFrameStart(j);
+                        frameEnds[j] = agentData.getFrameEnd(j);
+                        imageNames[j] = agentData.getImageName(j);
+                        soundNames[j] = agentData.getSoundName(j);
                     }
                     for (int j = 0; j < 70; j++) {
-                        dialogTexts[j] = agentData.getEntry(j);
+                        dialogTexts[j] = agentData.getDialogText(j);
                     }
                     return;
                 }
@@ -511,7 +511,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
             return -1.0F;
         }
         if (renderMode == 1) {
-            pickCamera = (Camera) bodyGroup.find(pickNodeId);
+            pickCamera = (Camera) bodyGroup.find(firstPersonCameraId);
             if (mode < 0) {
                 // pick backwards by turning the body around temporarily
                 bodyGroup.preRotate(180.0F, 0.0F, 1.0F, 0.0F);

@@ -74,7 +74,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private boolean gameOver = false;
     private boolean paused = false;
     private boolean restartRequested = false;
-    private boolean thirdPersonCamera = true;
+    private boolean firstPersonCamera = true;
     private int focusIndex = 0;
     private float[] unitDistances = new float[6];
     private boolean unitSwapped = false;
@@ -323,7 +323,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (playerFlags[i] == 1) {
                     playerIndex = i;
                     focusIndex = playerIndex;
-                    playerCameraId = units[i].pickNodeId;
+                    playerCameraId = units[i].firstPersonCameraId;
                     units[i].looping = true;
                 }
             }
@@ -374,16 +374,16 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     // Units without renderMode 2 take their model from the shared agents world by
                     // mesh id.
                     units[i].setRootGroup((Group) agentsWorld.find(unitMeshIds[i]));
-                    if (units[i].behaviorType > 0) {
-                        units[i].setHeadGroup((Group) units[i].rootGroup.find(units[i].behaviorType));
+                    if (units[i].headGroupId > 0) {
+                        units[i].setHeadGroup((Group) units[i].rootGroup.find(units[i].headGroupId));
                     }
-                    if (units[i].category > 0) {
-                        units[i].setBodyGroup((Group) units[i].rootGroup.find(units[i].category));
+                    if (units[i].bodyGroupId > 0) {
+                        units[i].setBodyGroup((Group) units[i].rootGroup.find(units[i].bodyGroupId));
                     }
-                    if (units[i].sizeParam > 0) {
-                        Node weaponNode = null;
-                        weaponNode = (Node) units[i].rootGroup.find(units[i].sizeParam);
-                        weaponNode.setRenderingEnable(false);
+                    if (units[i].fireRefPlaneId > 0) {
+                        Node fireRefPlane = null;
+                        fireRefPlane = (Node) units[i].rootGroup.find(units[i].fireRefPlaneId);
+                        fireRefPlane.setRenderingEnable(false);
                     }
                     // An M3G node can have only one parent. It is detached from the agents world
                     // before joining the level. unloadLevel moves it back so the next level can
@@ -593,7 +593,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             hintImage = null;
             hintLines = null;
             portrait = null;
-            thirdPersonCamera = true;
+            firstPersonCamera = true;
             musicPlaying = false;
             flashActive = false;
             currentTrack = -1;
@@ -693,7 +693,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (overviewCamera) {
                     world.setActiveCamera((Camera) world.find(421));
                     pauseStart = System.currentTimeMillis();
-                    if (thirdPersonCamera) {
+                    if (firstPersonCamera) {
                         units[playerIndex].rootGroup.setRenderingEnable(true);
                     }
                 } else {
@@ -702,7 +702,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     }
                     pauseEnd = System.currentTimeMillis();
                     pausedTime += pauseEnd - pauseStart;
-                    if (thirdPersonCamera && units[playerIndex].moveMode == 0) {
+                    if (firstPersonCamera && units[playerIndex].moveMode == 0) {
                         units[playerIndex].rootGroup.setRenderingEnable(false);
                     }
                 }
@@ -714,8 +714,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (!debugEnabled) {
                     return;
                 }
-                if (!thirdPersonCamera || !debugEnabled) {
-                    thirdPersonCamera = true;
+                if (!firstPersonCamera || !debugEnabled) {
+                    firstPersonCamera = true;
                     if (focusIndex == playerIndex && units[playerIndex].moveMode == 0) {
                         units[playerIndex].rootGroup.setRenderingEnable(false);
                     }
@@ -728,8 +728,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                         }
                     } while (units[focusIndex].renderMode != 1);
                 }
-                if (world.find(units[focusIndex].pickNodeId) != null) {
-                    world.setActiveCamera((Camera) world.find(units[focusIndex].pickNodeId));
+                if (world.find(units[focusIndex].firstPersonCameraId) != null) {
+                    world.setActiveCamera((Camera) world.find(units[focusIndex].firstPersonCameraId));
                     computeViewport();
                 }
                 break;
@@ -739,9 +739,9 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (!debugEnabled) {
                     return;
                 }
-                if (world.find(units[focusIndex].stateCode) != null) {
-                    thirdPersonCamera = false;
-                    world.setActiveCamera((Camera) world.find(units[focusIndex].stateCode));
+                if (world.find(units[focusIndex].thirdPersonCameraId) != null) {
+                    firstPersonCamera = false;
+                    world.setActiveCamera((Camera) world.find(units[focusIndex].thirdPersonCameraId));
                     computeViewport();
                     if (focusIndex == playerIndex) {
                         units[playerIndex].rootGroup.setRenderingEnable(true);
@@ -956,7 +956,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         }
         if (running) {
             g.drawImage(offscreenImage, 0, 0, 20);
-            if (thirdPersonCamera) {
+            if (firstPersonCamera) {
                 if (flashTimer > 0) {
                     flashTimer--;
                     g.setColor(15658496);
@@ -988,7 +988,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     }
                 }
             }
-            if (thirdPersonCamera && portrait != null) {
+            if (firstPersonCamera && portrait != null) {
                 g.drawImage(portrait, screenWidth - portrait.getWidth(), screenHeight - portrait.getHeight(), 20);
             }
             if (!levelEnded) {
@@ -1312,15 +1312,15 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     }
 
     private boolean checkPlayerAlive() {
-        // On death the view switches to the unit's camera named by stateCode, if there is one.
+        // On death the view switches to the unit's third-person camera, if there is one.
         // Then the defeat track plays once.
         if (units[playerIndex].energy <= 0) {
             flashActive = true;
             flashStart = gameTime;
-            if (world.find(units[playerIndex].stateCode) != null) {
-                thirdPersonCamera = false;
+            if (world.find(units[playerIndex].thirdPersonCameraId) != null) {
+                firstPersonCamera = false;
                 units[playerIndex].rootGroup.setRenderingEnable(true);
-                world.setActiveCamera((Camera) world.find(units[playerIndex].stateCode));
+                world.setActiveCamera((Camera) world.find(units[playerIndex].thirdPersonCameraId));
                 computeViewport();
             }
             units[playerIndex].setCurrentImage(0);
@@ -1640,7 +1640,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                             other.hitCount = unit.spawnCount;
                             other.lastAction = unit.phase;
                             other.raiseAlertLevel(10);
-                            if (other.renderMode == 2 && other.flags != 0) {
+                            if (other.renderMode == 2 && other.parentId != 0) {
                                 attachUnit(other.agentId);
                             }
                         }
@@ -1705,7 +1705,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 break;
         }
         if (won) {
-            thirdPersonCamera = false;
+            firstPersonCamera = false;
             units[playerIndex].rootGroup.setRenderingEnable(true);
             world.setActiveCamera((Camera) world.find(421));
             computeViewport();
@@ -1789,7 +1789,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                         units[playerIndex].phase = 9;
                         units[playerIndex].looping = false;
                         unit.looping = true;
-                        playerCameraId = unit.pickNodeId;
+                        playerCameraId = unit.firstPersonCameraId;
                         world.setActiveCamera((Camera) world.find(playerCameraId));
                         focusIndex = i;
                         previousFocus = playerIndex;
@@ -1824,7 +1824,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             units[previousFocus].phase = units[playerIndex].phase;
             units[playerIndex].reset();
             units[playerIndex].phase = 9;
-            playerCameraId = units[previousFocus].pickNodeId;
+            playerCameraId = units[previousFocus].firstPersonCameraId;
             world.setActiveCamera((Camera) world.find(playerCameraId));
             focusIndex = previousFocus;
             playerIndex = previousFocus;
@@ -1860,10 +1860,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         int i2 = 0;
         while (true) {
             if (i2 < unitCount) {
-                // The unit's flags name the carrier by agentId. The unit is moved onto the
-                // carrier's sizeParam node and copies its tilt, yaw and pitch.
-                if (units[i2].agentId == units[unitIndex].flags) {
-                    Node node = (Node) world.find(units[i2].sizeParam);
+                // The unit's parentId names the carrier by agentId. The unit is moved onto the
+                // carrier's fireRefPlaneId node and copies its tilt, yaw and pitch.
+                if (units[i2].agentId == units[unitIndex].parentId) {
+                    Node node = (Node) world.find(units[i2].fireRefPlaneId);
                     if (node.getTransformTo(world, tmpTransform)) {
                         tmpTransform.get(unitMatrix);
                         positionTmp[0] = unitMatrix[3];

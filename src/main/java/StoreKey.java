@@ -1,5 +1,5 @@
 /**
- * Wraps a single key string; di hands out one shared instance from getStoreKey.
+ * Wraps a single key string; AgentData hands out one shared instance from getStoreKey.
  */
 public final class StoreKey
 {

@@ -247,7 +247,7 @@ public final class UnitMenuCanvas extends Canvas{
 	 * destroyApp.
 	 */
 	private void exitApp() {
-		PersistenceManager.getInstance().delete(di.class);
+		PersistenceManager.getInstance().delete(AgentData.class);
 		PersistenceManager.getInstance().delete(MapRecord.class);
 		PersistenceManager.getInstance().delete(db.class);
 		midlet.notifyDestroyed();

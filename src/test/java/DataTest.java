@@ -31,7 +31,7 @@ public class DataTest {
         maps.load();
         new AgentConfigLoader().loadAgents();
         assertEquals(4, maps.mapCount);
-        assertEquals(3, count(di.class));
+        assertEquals(3, count(AgentData.class));
 
         MapRecord debugMap = new MapRecord();
         assertTrue(debugMap.load(3));
@@ -43,8 +43,8 @@ public class DataTest {
 
         CharacterAgent player = new CharacterAgent(1, 240, 320, null);
         assertEquals("Soldado", player.agentName);
-        assertEquals(101, player.pickNodeId);
-        assertEquals(102, player.stateCode);
+        assertEquals(101, player.firstPersonCameraId);
+        assertEquals(102, player.thirdPersonCameraId);
         assertEquals(18.0f, player.moveSpeed, 0.0f);
         assertEquals(5, player.getFrameStart(2));
         assertEquals(10, player.getFrameEnd(2));
@@ -153,7 +153,7 @@ public class DataTest {
         UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         list.loadItems();
         list.keyPressed(-5);
-        assertEquals(0, count(di.class));
+        assertEquals(0, count(AgentData.class));
         assertEquals(0, count(MapRecord.class));
         assertFalse(db.hasRecord());
     }

@@ -145,13 +145,13 @@ public class PlayTest {
         World world = (World) TestSupport.field(game, "world");
         assertSame(world.find(421), world.getActiveCamera());
         game.keyPressed(48);
-        assertSame(world.find(unit(game, 0).pickNodeId), world.getActiveCamera());
+        assertSame(world.find(unit(game, 0).firstPersonCameraId), world.getActiveCamera());
         game.keyPressed(48);
         assertSame(world.find(421), world.getActiveCamera());
 
         game = TestSupport.playing(midlet, 0);
         world = (World) TestSupport.field(game, "world");
         game.keyPressed(48);
-        assertSame(world.find(unit(game, 0).pickNodeId), world.getActiveCamera());
+        assertSame(world.find(unit(game, 0).firstPersonCameraId), world.getActiveCamera());
     }
 }
