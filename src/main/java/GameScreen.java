@@ -38,7 +38,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private MenuCanvas2 menu = null;
     private int language = 1;
     private int loadProgress = 0;
-    private int unlockedLevels = 0;
+    private int levelCount = 0;
     public int unitCount = 0;
     private CharacterAgent[] units = null;
     private int[] unitMeshIds = null;
@@ -179,10 +179,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     private void loadSaveData() {
         try {
-            db saveData = null;
-            RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
+            SaveData saveData = null;
+            RecordSet records = PersistenceManager.getInstance().find(SaveData.class, null, null);
             if (records.size() > 0) {
-                saveData = (db) records.getRecord(0);
+                saveData = (SaveData) records.getRecord(0);
                 language = saveData.language;
                 soundEnabled = saveData.soundEnabled;
                 for (int i = 0; i < unitCount; i++) {
@@ -1709,14 +1709,14 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             units[playerIndex].rootGroup.setRenderingEnable(true);
             world.setActiveCamera((Camera) world.find(421));
             computeViewport();
-            // saveProgress must run first because it refreshes unlockedLevels, which picks the
+            // saveProgress must run first because it refreshes levelCount, which picks the
             // victory or congratulation text below.
             saveProgress();
             units[playerIndex].setCurrentImage(0);
             hintImage = units[playerIndex].getCurrentImage();
             // Track 3 is played on the last level and track 2 otherwise, matching the
             // trackPrefixes order.
-            if (currentLevel + 1 >= unlockedLevels) {
+            if (currentLevel + 1 >= levelCount) {
                 String[] lines = GfxUtil.wrapText(Texts.VICTORY[language]);
                 hintLines = null;
                 hintLines = lines;
@@ -1887,13 +1887,13 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     private void saveProgress() {
         try {
-            RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
+            RecordSet records = PersistenceManager.getInstance().find(SaveData.class, null, null);
             if (records.size() > 0) {
-                db saveData = (db) records.getRecord(0);
-                unlockedLevels = saveData.slot;
+                SaveData saveData = (SaveData) records.getRecord(0);
+                levelCount = saveData.mapCount;
                 // Levels are counted from 0. The next level is unlocked only when it exists and
                 // this level is the furthest reached so far.
-                if (currentLevel + 1 < saveData.slot && currentLevel >= saveData.stage) {
+                if (currentLevel + 1 < saveData.mapCount && currentLevel >= saveData.stage) {
                     saveData.stage = currentLevel + 1;
                     PersistenceManager.getInstance().save(saveData);
                 }

@@ -267,10 +267,10 @@ private void loadSettings()
 {
 	try
 	{
-		RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
+		RecordSet records = PersistenceManager.getInstance().find(SaveData.class, null, null);
 		if (records.size() > 0)
 		{
-			final db saveData = (db)records.getRecord(0);
+			final SaveData saveData = (SaveData)records.getRecord(0);
 			variant = saveData.language;
 			if (saveData.soundEnabled)
 				items[0] = Texts.MELODY[variant];
@@ -304,10 +304,10 @@ private void saveSettings()
 {
 	try
 	{
-		RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
+		RecordSet records = PersistenceManager.getInstance().find(SaveData.class, null, null);
 		if (records.size() > 0)
 		{
-			final db saveData = (db)records.getRecord(0);
+			final SaveData saveData = (SaveData)records.getRecord(0);
 			if (items[0].trim().equalsIgnoreCase(Texts.MELODY[variant].trim()))
 				saveData.soundEnabled = true;
 			if (items[0].trim().equalsIgnoreCase(Texts.NO_MELODY[variant].trim()))

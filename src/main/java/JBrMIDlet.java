@@ -20,7 +20,7 @@ public class JBrMIDlet extends MIDlet
         started = true;
         if (System.getProperty("microedition.m3g.version") == null)
         {
-            int language = db.getLanguage();
+            int language = SaveData.getLanguage();
             if (language < 0 || language >= 7) language = 1;
             Alert notice = new Alert(null, Texts.M3G_REQUIRED[language], null, AlertType.ERROR);
             notice.setTimeout(Alert.FOREVER);

@@ -38,20 +38,20 @@ public final class MenuCanvas extends Canvas {
 
     private MIDlet midlet = null;
 
-    private int slot = 0;
+    private int mapCount = 0;
 
     private boolean menuPainted = false;
     public boolean active = false;
     private boolean imageMode = false;
 
     /**
-     * A saved language in 0..6 selects the label language. A slot is kept only when positive and
-     * stays 0 otherwise.
+     * A saved language in 0..6 selects the label language. A map count is kept only when positive
+     * and stays 0 otherwise.
      */
-    public MenuCanvas(MIDlet m, Canvas parent, int slot, boolean isImageMode) {
+    public MenuCanvas(MIDlet m, Canvas parent, int mapCount, boolean isImageMode) {
         this.setFullScreenMode(true);
 
-        int languageIndex = db.getLanguage();
+        int languageIndex = SaveData.getLanguage();
         if(languageIndex >= 0 && languageIndex < 7) {
             menuIndex = languageIndex;
         }
@@ -59,8 +59,8 @@ public final class MenuCanvas extends Canvas {
         this.midlet = m;
         this.parentCanvas = parent;
 
-        if(slot > 0) {
-            this.slot = slot;
+        if(mapCount > 0) {
+            this.mapCount = mapCount;
         }
 
         this.imageMode = isImageMode;
@@ -224,7 +224,7 @@ public final class MenuCanvas extends Canvas {
             case RIGHT:
                 // Cancelling with nothing saved still stores language 1, so a record exists
                 // afterwards.
-                if(db.hasRecord() == false) {
+                if(SaveData.hasRecord() == false) {
                     saveSelection(1);
                 }
                 // Clearing active releases the loader thread that polls this flag.
@@ -273,21 +273,21 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Only the first db record is updated. If none exists, a new one is created with this
-     * canvas's slot and stage 0. Errors are only printed, and the choice is then not stored.
+     * Only the first SaveData record is updated. If none exists, a new one is created with this
+     * canvas's map count and stage 0. Errors are only printed, and the choice is then not stored.
      */
     private void saveSelection(int languageIndex) {
         try {
-            RecordSet list = PersistenceManager.getInstance().find(db.class, null, null);
+            RecordSet list = PersistenceManager.getInstance().find(SaveData.class, null, null);
             if(list.size() > 0) {
-                db data = (db) list.getRecord(0);
+                SaveData data = (SaveData) list.getRecord(0);
                 data.language = languageIndex;
                 PersistenceManager.getInstance().save(data);
             } else {
                 // Create a new save data
-                db data = new db();
+                SaveData data = new SaveData();
                 data.language = languageIndex;
-                data.slot = slot;
+                data.mapCount = mapCount;
                 data.stage = 0;
                 PersistenceManager.getInstance().save(data);
             }

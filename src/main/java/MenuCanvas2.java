@@ -100,7 +100,7 @@ private boolean ensureShown()
 	// obtém a opção 
 	loadMaxItems();
 	
-	int aIdioma = db.getLanguage();
+	int aIdioma = SaveData.getLanguage();
 	// Only indices 0 to 6 are accepted; any other value keeps the previous language, which starts
 	// at 1.
 	if ( 0 <= aIdioma && aIdioma < 7 ) idioma = aIdioma;
@@ -439,9 +439,9 @@ private void loadMaxItems()
 	if ( gameScreen.debugEnabled ) maxItems = 3;
 	else try
 	{
-		RecordSet r = PersistenceManager.getInstance().find( db.class, null, null );
+		RecordSet r = PersistenceManager.getInstance().find( SaveData.class, null, null );
 		if ( r.size() > 0 )
-			maxItems = ( (db) r.getRecord(0) ).stage;
+			maxItems = ( (SaveData) r.getRecord(0) ).stage;
 	}
 	catch( ScriptException e )
 	{

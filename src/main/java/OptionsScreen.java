@@ -43,7 +43,7 @@ public class OptionsScreen extends Canvas
 
     public final void paint(Graphics g)
     {
-        int language = db.getLanguage();
+        int language = SaveData.getLanguage();
         if (language < 0 || language >= 7) language = 1;
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());

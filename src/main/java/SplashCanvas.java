@@ -20,7 +20,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
      */
     private int progress = 0;
     private JBrMIDlet midlet = null;
-    private int savedSlot = 0;
+    private int savedMapCount = 0;
     private boolean firstPaint = true;
     private Thread loader = null;
 
@@ -72,8 +72,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 // Load maps
                 MapLoader mapLoader = new MapLoader();
                 mapLoader.load();
-                // The number of maps loaded becomes the slot that a new save record stores.
-                savedSlot = mapLoader.mapCount;
+                // The number of maps loaded becomes the map count that a new save record stores.
+                savedMapCount = mapLoader.mapCount;
                 progress += 10;
                 repaint();
                 System.gc();
@@ -82,7 +82,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 // Load Language
                 /* Paint Canvas */
                 firstPaint = true;
-                MenuCanvas menu = new MenuCanvas(midlet, this, savedSlot, false);
+                MenuCanvas menu = new MenuCanvas(midlet, this, savedMapCount, false);
                 menu.active = true;
                 Display.getDisplay(midlet).setCurrent(menu);
                 /* Wait for the users decision */
@@ -105,7 +105,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 System.gc();
                 Thread.sleep(3L);
             } else {
-                loadSavedSlot();
+                loadSavedMapCount();
             }
 
             // Fills the remaining progress in steps of 10. For example, the first-run path reaches
@@ -125,14 +125,15 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Takes the slot from the first db record. It stays 0 if none exists or the read fails.
+     * Takes the map count from the first SaveData record. It stays 0 if none exists or the read
+     * fails.
      */
-    private void loadSavedSlot() {
+    private void loadSavedMapCount() {
         try {
-            RecordSet list = PersistenceManager.getInstance().find(db.class, null, null);
+            RecordSet list = PersistenceManager.getInstance().find(SaveData.class, null, null);
             if(list.size() > 0) {
-                db data = (db) list.getRecord(0);
-                savedSlot = data.slot;
+                SaveData data = (SaveData) list.getRecord(0);
+                savedMapCount = data.mapCount;
             }
         } catch (ScriptException e) {
             e.printStackTrace();
@@ -142,7 +143,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     }
 
     private final static boolean hasSaveData() {
-        if(db.hasRecord() == true) {
+        if(SaveData.hasRecord() == true) {
             return true;
         }
 

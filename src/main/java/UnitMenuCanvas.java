@@ -249,7 +249,7 @@ public final class UnitMenuCanvas extends Canvas{
 	private void exitApp() {
 		PersistenceManager.getInstance().delete(AgentData.class);
 		PersistenceManager.getInstance().delete(MapRecord.class);
-		PersistenceManager.getInstance().delete(db.class);
+		PersistenceManager.getInstance().delete(SaveData.class);
 		midlet.notifyDestroyed();
 	}
 

@@ -21,8 +21,8 @@ public class DataTest {
         return PersistenceManager.getInstance().find(cls, null, null).size();
     }
 
-    private static db settings() throws Exception {
-        return (db) PersistenceManager.getInstance().find(db.class, null, null).getRecord(0);
+    private static SaveData settings() throws Exception {
+        return (SaveData) PersistenceManager.getInstance().find(SaveData.class, null, null).getRecord(0);
     }
 
     @Test
@@ -54,31 +54,31 @@ public class DataTest {
 
     @Test
     public void languageChoiceCreatesTheSettingsRecordOnce() throws Exception {
-        assertFalse(db.hasRecord());
-        assertEquals(-1, db.getLanguage());
+        assertFalse(SaveData.hasRecord());
+        assertEquals(-1, SaveData.getLanguage());
         MenuCanvas choice = new MenuCanvas(midlet, new SplashCanvas(midlet), 4, false);
         choice.active = true;
         choice.keyPressed(-2);
         choice.keyPressed(-5);
         assertFalse(choice.active);
-        db saved = settings();
+        SaveData saved = settings();
         assertEquals(2, saved.language);
-        assertEquals(4, saved.slot);
+        assertEquals(4, saved.mapCount);
         assertEquals(0, saved.stage);
 
         // a later choice changes the same record; cancelling keeps it
         MenuCanvas again = new MenuCanvas(midlet, new SplashCanvas(midlet), 0, false);
         again.keyPressed(-5);
         new MenuCanvas(midlet, new SplashCanvas(midlet), 0, false).keyPressed(-7);
-        assertEquals(1, count(db.class));
-        assertEquals(1, db.getLanguage());
-        assertEquals(4, settings().slot);
+        assertEquals(1, count(SaveData.class));
+        assertEquals(1, SaveData.getLanguage());
+        assertEquals(4, settings().mapCount);
     }
 
     @Test
     public void cancellingTheFirstChoiceSavesEnglish() throws Exception {
         new MenuCanvas(midlet, new SplashCanvas(midlet), 4, false).keyPressed(-7);
-        assertEquals(1, db.getLanguage());
+        assertEquals(1, SaveData.getLanguage());
     }
 
     /** A map record that asks for the map of id 2. */
@@ -106,9 +106,9 @@ public class DataTest {
         // before anything is stored the rows show the defaults and can be chosen
         MenuCanvas2 first = new MenuCanvas2(midlet, new GameScreen(midlet), false);
         new HelpScreen(midlet, first).keyPressed(-5);
-        assertFalse(db.hasRecord());
+        assertFalse(SaveData.hasRecord());
 
-        PersistenceManager.getInstance().save(new db());
+        PersistenceManager.getInstance().save(new SaveData());
         MenuCanvas2 menu = new MenuCanvas2(midlet, new GameScreen(midlet), false);
         HelpScreen help = new HelpScreen(midlet, menu);
         help.keyPressed(-5);
@@ -148,13 +148,13 @@ public class DataTest {
     public void resetDeletesEveryStoredRecord() throws Exception {
         new MapLoader().load();
         new AgentConfigLoader().loadAgents();
-        PersistenceManager.getInstance().save(new db());
+        PersistenceManager.getInstance().save(new SaveData());
         GameScreen game = new GameScreen(midlet);
         UnitMenuCanvas list = new UnitMenuCanvas(midlet, new MenuCanvas2(midlet, game, true), game);
         list.loadItems();
         list.keyPressed(-5);
         assertEquals(0, count(AgentData.class));
         assertEquals(0, count(MapRecord.class));
-        assertFalse(db.hasRecord());
+        assertFalse(SaveData.hasRecord());
     }
 }

@@ -22,8 +22,8 @@ public class GameFlowTest {
     }
 
     private MenuCanvas2 shownMenu(int stage, boolean paused) throws Exception {
-        db settings = new db();
-        settings.slot = 4;
+        SaveData settings = new SaveData();
+        settings.mapCount = 4;
         settings.stage = stage;
         PersistenceManager.getInstance().save(settings);
         MenuCanvas2 menu = new MenuCanvas2(midlet, game, paused);

@@ -41,7 +41,7 @@ public class PlayTest {
     }
 
     private static int stage() throws Exception {
-        return ((db) PersistenceManager.getInstance().find(db.class, null, null).getRecord(0)).stage;
+        return ((SaveData) PersistenceManager.getInstance().find(SaveData.class, null, null).getRecord(0)).stage;
     }
 
     @Test

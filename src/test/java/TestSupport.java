@@ -94,11 +94,11 @@ final class TestSupport {
      * game's own level load.
      */
     static GameScreen playing(JBrMIDlet midlet, int level) throws Exception {
-        if (!db.hasRecord()) {
+        if (!SaveData.hasRecord()) {
             new MapLoader().load();
             new AgentConfigLoader().loadAgents();
-            db settings = new db();
-            settings.slot = 4;
+            SaveData settings = new SaveData();
+            settings.mapCount = 4;
             PersistenceManager.getInstance().save(settings);
         }
         GameScreen game = new GameScreen(midlet);

@@ -2,13 +2,13 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 /**
- * Settings and progress: the chosen language, the number of maps (slot), the index of the last
+ * Settings and progress: the chosen language, the number of maps (mapCount), the index of the last
  * unlocked level (stage), and the melody and vibration switches. One record is kept.
  */
-public class db implements Persistable
+public class SaveData implements Persistable
 {
     public int language = 1;
-    public int slot = 0;
+    public int mapCount = 0;
     public int stage = 0;
     public boolean soundEnabled = true;
     public boolean vibrationOn = true;
@@ -35,7 +35,7 @@ public class db implements Persistable
     {
         final DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
         language = stream.readInt();
-        slot = stream.readInt();
+        mapCount = stream.readInt();
         stage = stream.readInt();
         soundEnabled = stream.readBoolean();
         vibrationOn = stream.readBoolean();
@@ -46,7 +46,7 @@ public class db implements Persistable
     {
         final ByteOutput stream = new ByteOutput();
         stream.writeInt(language);
-        stream.writeInt(slot);
+        stream.writeInt(mapCount);
         stream.writeInt(stage);
         stream.writeBoolean(soundEnabled);
         stream.writeBoolean(vibrationOn);
@@ -57,12 +57,12 @@ public class db implements Persistable
     /**
      * The first stored record, or null when there is none.
      */
-    private static db first()
+    private static SaveData first()
     {
         try
         {
-            RecordSet records = PersistenceManager.getInstance().find(db.class, null, null);
-            if (records.size() > 0) return (db) records.getRecord(0);
+            RecordSet records = PersistenceManager.getInstance().find(SaveData.class, null, null);
+            if (records.size() > 0) return (SaveData) records.getRecord(0);
         }
         catch (ScriptException ex)
         {
@@ -81,7 +81,7 @@ public class db implements Persistable
      */
     public static int getLanguage()
     {
-        final db saved = first();
+        final SaveData saved = first();
         return saved == null ? -1 : saved.language;
     }
 }
