@@ -464,7 +464,7 @@ public final class CharacterAgent implements PlayerListener, Runnable {
             if (moveMode == 1) {
                 moveDelta -= Math.abs(turnAngle * 10.0F / 100.0F) * moveDelta;
             } else {
-                moveDelta = (float) ((double) moveDelta - Math.abs(turnAngle * 1.1 / 100.0) * (double) moveDelta);
+                moveDelta = (float) (moveDelta - Math.abs(turnAngle * 1.1 / 100.0) * moveDelta);
             }
             // At yaw 0 the step goes along +X. At yaw 90 it goes along -Z. Pitch lifts it by
             // sinPitch and shortens the horizontal part by cosPitch.

@@ -1127,7 +1127,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             // Heading 0 moves along +x and 90 along -z, matching the sin/cos used in the
             // translate.
             playerGroup.setOrientation(heading, 0.0f, 1.0f, 0.0f);
-            headingRad = Math.toRadians((double) heading);
+            headingRad = Math.toRadians(heading);
             sinHeading = Math.sin(headingRad);
             cosHeading = Math.cos(headingRad);
             if (keysHeld[1]) {
@@ -1174,7 +1174,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             // setOrientation above resets the group each frame, so this preRotate adds only the
             // current yaw and never accumulates.
             turretGroup.preRotate((float) turretYaw, 0.0f, 0.0f, 1.0f);
-            headingRad = Math.toRadians((double) heading);
+            headingRad = Math.toRadians(heading);
             sinHeading = Math.sin(headingRad);
             cosHeading = Math.cos(headingRad);
             sinTurretYaw = 0.0d;
@@ -1186,7 +1186,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             }
             playerGroup.setOrientation(heading, 0.0f, 1.0f, 0.0f);
             // Forward speed drops with pitch. At ±80 the step is 0.3 * 0.2 = 0.06.
-            float dx = (float) (step - (Math.abs(turretPitch / 100.0d) * ((double) step)));
+            float dx = (float) (step - (Math.abs(turretPitch / 100.0d) * step));
             playerGroup.translate((((float) cosHeading) * dx) + (((-dx) * 0.3f) * ((float) cosTurretYaw)), (0.3f * dx) * ((float) sinTurretYaw), (-dx) * ((float) sinHeading));
             playerGroup.getTransformTo(world, tmpTransform);
             tmpTransform.get(unitMatrix);
@@ -1486,8 +1486,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                             // player. walkSteps = 17 - 17.5*sin(relYaw) falls in about 0..34, and
                             // turnSteps = 12 - 12.5*cos(relYaw) in about 0..24. Dead ahead gives
                             // (17, 0).
-                            units[j].walkSteps = (int) (17.0d + ((-Math.sin(Math.toRadians((double) relYaw))) * 35.0d / 2.0d));
-                            units[j].turnSteps = (int) (12.0d + ((-Math.cos(Math.toRadians((double) relYaw))) * 25.0d / 2.0d));
+                            units[j].walkSteps = (int) (17.0d + ((-Math.sin(Math.toRadians(relYaw))) * 35.0d / 2.0d));
+                            units[j].turnSteps = (int) (12.0d + ((-Math.cos(Math.toRadians(relYaw))) * 25.0d / 2.0d));
                         }
                         // Only targets within 40° of yaw count as seen. When both units have
                         // moveMode below 3, pitch is ignored and treated as 0.
@@ -2021,15 +2021,15 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         // a huge finite value and is never the first match.
         tanTable = new float[181];
         for (int i = 0; i <= 180; i++) {
-            tanTable[i] = (float) Math.tan(Math.toRadians((double) i));
+            tanTable[i] = (float) Math.tan(Math.toRadians(i));
         }
         sinTable = new float[360];
         for (int i2 = 0; i2 < 360; i2++) {
-            sinTable[i2] = (float) Math.sin(Math.toRadians((double) i2));
+            sinTable[i2] = (float) Math.sin(Math.toRadians(i2));
         }
         cosTable = new float[360];
         for (int i3 = 0; i3 < 360; i3++) {
-            cosTable[i3] = (float) Math.cos(Math.toRadians((double) i3));
+            cosTable[i3] = (float) Math.cos(Math.toRadians(i3));
         }
     }
 

@@ -781,7 +781,7 @@ public final class ScriptRunner
                         {
                             // Mode 1 runs at 50 units per 100 ms, so a span of 4 frames gives
                             // 4*100*100/50 = 800 ms. Other modes take 100 ms per frame.
-                            waitDuration = (int)( ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 * 100 ) / 50 );
+                            waitDuration = ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 * 100 ) / 50;
                         }
                         else
                         {
@@ -802,7 +802,7 @@ public final class ScriptRunner
                         waitType = 2;
                         if( actor.renderMode == 1 )
                         {
-                            waitDuration = (int)( ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 * 100 ) / 50 );
+                            waitDuration = ( ( actor.getFrameEnd( waitType ) - actor.getFrameStart( waitType ) ) * 100 * 100 ) / 50;
                         }
                         else
                         {

@@ -361,7 +361,7 @@ public final class ScriptScreen implements ConsumableEventListener {
         ev.setFlag();
         // The confirmation appears only when saveValue returns true; a failed save shows
         // nothing.
-        if(scriptStore.saveValue(((TextEditor)scriptEditor).text)) {
+        if(scriptStore.saveValue(scriptEditor.text)) {
             Screen.showMessage("MiniScript", "Script saved", "Ok", null);
         }
     }
@@ -482,12 +482,12 @@ public final class ScriptScreen implements ConsumableEventListener {
 
         // Splits the text on '\n', trims each line and drops blank lines.
         while (posEnd != -1) {
-            posEnd = ((TextEditor)scriptEditor).text.indexOf("\n", posStart);
+            posEnd = scriptEditor.text.indexOf("\n", posStart);
             if (posEnd >= 0) {
-                tempString = ((TextEditor)scriptEditor).text.substring(posStart, posEnd);
+                tempString = scriptEditor.text.substring(posStart, posEnd);
                 posStart = posEnd + 1;
             } else {
-                tempString = ((TextEditor)scriptEditor).text.substring(posStart);
+                tempString = scriptEditor.text.substring(posStart);
             }
             if (((tempString.trim()).length()) == 0) {
                 continue;
@@ -588,9 +588,9 @@ public final class ScriptScreen implements ConsumableEventListener {
         }
         // After inserting, the cursor moves to the first ".&&." placeholder, or to the end of the
         // text when there is none.
-        cursorPos = ((TextEditor)scriptEditor).text.indexOf(".&&.", 0);
+        cursorPos = scriptEditor.text.indexOf(".&&.", 0);
         if (cursorPos < 0) {
-            cursorPos = ((TextEditor)scriptEditor).text.length();
+            cursorPos = scriptEditor.text.length();
         }
     }
 
@@ -623,16 +623,16 @@ public final class ScriptScreen implements ConsumableEventListener {
         // A "@" marker takes priority over cursorPos: the first "@" is replaced by the line, and
         // the marker is removed. Otherwise a cursorPos past a text shortened since is taken back
         // to its end.
-        if (((TextEditor)scriptEditor).text.indexOf("@", 0) >= 0) {
-            cursorPos = ((TextEditor)scriptEditor).text.indexOf("@", 0);
-            itemBuffer = ((TextEditor)scriptEditor).text.substring(0, cursorPos);
+        if (scriptEditor.text.indexOf("@", 0) >= 0) {
+            cursorPos = scriptEditor.text.indexOf("@", 0);
+            itemBuffer = scriptEditor.text.substring(0, cursorPos);
             itemBuffer += line;
-            itemBuffer += ((TextEditor)scriptEditor).text.substring(cursorPos + 1);
+            itemBuffer += scriptEditor.text.substring(cursorPos + 1);
         } else {
-            cursorPos = Math.min(cursorPos, ((TextEditor)scriptEditor).text.length());
-            itemBuffer = ((TextEditor)scriptEditor).text.substring(0, cursorPos);
+            cursorPos = Math.min(cursorPos, scriptEditor.text.length());
+            itemBuffer = scriptEditor.text.substring(0, cursorPos);
             itemBuffer += line;
-            itemBuffer += ((TextEditor)scriptEditor).text.substring(cursorPos);
+            itemBuffer += scriptEditor.text.substring(cursorPos);
         }
         scriptEditor.setText(itemBuffer);
         // Moves the cursor past the inserted text, so consecutive inserts stay in order.
@@ -653,8 +653,8 @@ public final class ScriptScreen implements ConsumableEventListener {
         // insertion uses.
         int cursorPos = 0;
         // Unlike insertText, the "@" is kept and the variable goes just before it.
-        if (((TextEditor)scriptEditor).text.indexOf("@", 0) >= 0) {
-            cursorPos = ((TextEditor)scriptEditor).text.indexOf("@", 0);
+        if (scriptEditor.text.indexOf("@", 0) >= 0) {
+            cursorPos = scriptEditor.text.indexOf("@", 0);
         }
         else {
         	// A negative caret index falls back to the start of the text.
@@ -663,9 +663,9 @@ public final class ScriptScreen implements ConsumableEventListener {
         		cursorPos = 0;
         	}
         }
-        itemBuffer = ((TextEditor)scriptEditor).text.substring(0, cursorPos);
+        itemBuffer = scriptEditor.text.substring(0, cursorPos);
         itemBuffer += varName;
-        itemBuffer += ((TextEditor)scriptEditor).text.substring(cursorPos);
+        itemBuffer += scriptEditor.text.substring(cursorPos);
 
         scriptEditor.setText(itemBuffer);
     }
@@ -679,22 +679,22 @@ public final class ScriptScreen implements ConsumableEventListener {
         ///////// Parse /////////
         String strBuffer = "";
         // Empty or blank text returns with no message, even when displayState is true.
-        if (((TextEditor)scriptEditor).text == null || ((TextEditor)scriptEditor).text.trim().equalsIgnoreCase("")) {
+        if (scriptEditor.text == null || scriptEditor.text.trim().equalsIgnoreCase("")) {
             return;
         }
 
         try {
             Script parser = new Script();
-            parser.setSource(((TextEditor)scriptEditor).text);
+            parser.setSource(scriptEditor.text);
             parser.parse();
             // The store receives the text only after parse returns without an exception.
-            scriptStore.applyValue(((TextEditor)scriptEditor).text);
+            scriptStore.applyValue(scriptEditor.text);
             strBuffer += "Compilacao feita com sucesso. Bytecodes: " + parser.program.count;
         }
         catch (Exception ex) {
             strBuffer += "Erro de compilacao em: ";
             // On failure, the message shows the script from ScriptLexer.current.errorPosition onward.
-            strBuffer += ((TextEditor)scriptEditor).text.substring(ScriptLexer.current.errorPosition);
+            strBuffer += scriptEditor.text.substring(ScriptLexer.current.errorPosition);
             ex.printStackTrace();
         }
 

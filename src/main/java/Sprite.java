@@ -244,8 +244,8 @@ public final class Sprite
 
 		// Size falls back to the frame size, or 20 when there is no frame. A scaled size under 1
 		// px draws nothing.
-		int scaledWidth = (int)((float)getWidth() * widthScale);
-		int scaledHeight = (int)((float)getHeight() * heightScale);
+		int scaledWidth = (int)(getWidth() * widthScale);
+		int scaledHeight = (int)(getHeight() * heightScale);
 		if ((scaledHeight < 1) || (scaledWidth < 1)) { return; }
 		Node2 frame = currentFrame().scaled(scaledWidth, scaledHeight);
 		// 0xFF is treated as opaque and skips the alpha copy.
@@ -254,9 +254,9 @@ public final class Sprite
 		final int color = getColor();
 		if (color != 0)	frame = (frame.withColor(color));
 		
-		float top = (float)getY();
+		float top = getY();
 		top *= heightScale;
-        float left = (float)getX();
+        float left = getX();
 		left *= widthScale;
 		g.drawNode(frame, (int)left, (int)top);        
         return;
