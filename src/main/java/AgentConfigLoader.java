@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -44,18 +45,18 @@ public final class AgentConfigLoader {
          parser.nextTag();
          // The document's first tag must be dataroot. Otherwise the parser throws and the
          // exception is only printed.
-         parser.require(2,null,"dataroot");
+         parser.require(XmlPullParser.START_TAG,null,"dataroot");
          String tagName = "";
          String tagText = "";
          // each element's text is kept and applied when its closing tag is reached
          do{
-            if(parser.next()==1)
+            if(parser.next()==XmlPullParser.END_DOCUMENT)
                break;
 
             // Surrounding whitespace is trimmed before the text is stored.
-            if( parser.getEventType()==4 )
+            if( parser.getEventType()==XmlPullParser.TEXT )
                tagText = parser.getText().trim();
-            else if(parser.getEventType()==3)
+            else if(parser.getEventType()==XmlPullParser.END_TAG)
             {
                if( parser.getName() == null)
                   tagName = "";

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * classe para Widget de Botão
  */
@@ -217,15 +219,14 @@ public final class ButtonWidget extends Widget
 	
 	public final void keyPressed( int keyCode )
 	{
-		// 8 = FIRE
-		if ( EventQueue.getInstance().getGameAction( keyCode ) == 8 )
+		if ( EventQueue.getInstance().getGameAction( keyCode ) == Canvas.FIRE )
 		    press();
 	}
 	
 	
 	public final void keyReleased( int keyCode )
 	{
-		if ( EventQueue.getInstance().getGameAction( keyCode ) == 8 )
+		if ( EventQueue.getInstance().getGameAction( keyCode ) == Canvas.FIRE )
 		    release();
 	}
 

@@ -121,8 +121,8 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private long hintUntil = 0L;
     private int hintTimer = 0;
     private Image hintImage = null;
-    private static Font smallFont = Font.getFont(0, 0, 0);
-    private static Font largeFont = Font.getFont(0, 1, 16);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    private static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private String[] hintLines = null;
     private Image portrait = null;
     private boolean abilityActive = false;
@@ -670,12 +670,12 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
 
     public final void keyPressed(int keyCode) {
         switch (keyCode) {
-            // Key codes 57, 109 and 110 are the characters '9', 'm' and 'n'. The others listed
-            // here also open the pause menu.
+            // Key codes 109 and 110 are the characters 'm' and 'n'. The others listed here also
+            // open the pause menu.
             case -22:
             case -7:
             case 5:
-            case 57:
+            case KEY_NUM9:
             case 109:
             case 110:
                 showMenu();
@@ -683,7 +683,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             // '0' or space toggles the overview camera. The time spent in it is excluded from game
             // time.
             case 32:
-            case 48:
+            case KEY_NUM0:
                 if (!debugEnabled) {
                     return;
                 }
@@ -708,7 +708,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 }
                 computeViewport();
                 break;
-            case 49:
+            case KEY_NUM1:
             case 101:
             case 114:
                 if (!debugEnabled) {
@@ -733,7 +733,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     computeViewport();
                 }
                 break;
-            case 51:
+            case KEY_NUM3:
             case 105:
             case 117:
                 if (!debugEnabled) {
@@ -748,7 +748,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     }
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
             case 99:
             case 120:
                 // '7', 'c' or 'x' requests a body swap. updateGame handles it on the next frame.
@@ -941,7 +941,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         if (resizing) {
             // While the screen size differs, only the back buffer with the orientation message is
             // shown.
-            g.drawImage(offscreenImage, 0, 0, 20);
+            g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // The load screen is drawn only while loadProgress is above 0. loadAssets resets it to 0
@@ -950,12 +950,12 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
             if (menuBackground != null) {
-                g.drawImage(menuBackground, (getWidth() - menuBackground.getWidth()) / 2, (getHeight() - menuBackground.getHeight()) / 2, 20);
+                g.drawImage(menuBackground, (getWidth() - menuBackground.getWidth()) / 2, (getHeight() - menuBackground.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             GfxUtil.drawFade(g, getWidth(), getHeight(), loadProgress);
         }
         if (running) {
-            g.drawImage(offscreenImage, 0, 0, 20);
+            g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (firstPersonCamera) {
                 if (flashTimer > 0) {
                     flashTimer--;
@@ -972,24 +972,24 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 g.setColor(60928);
                 g.setFont(smallFont);
                 if (hintImage != null) {
-                    g.drawImage(hintImage, 3, 3, 20);
-                    g.drawString(hintLines[0], hintImage.getWidth() + 5 + 5, 2, 20);
+                    g.drawImage(hintImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(hintLines[0], hintImage.getWidth() + 5 + 5, 2, Graphics.TOP | Graphics.LEFT);
                     for (int i = 1; i < hintLines.length; i++) {
                         if (hintLines[i] != null) {
-                            g.drawString(hintLines[i], hintImage.getWidth() + 5 + 5, (2 + smallFont.getHeight()) * i, 20);
+                            g.drawString(hintLines[i], hintImage.getWidth() + 5 + 5, (2 + smallFont.getHeight()) * i, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
-                    g.drawString(hintLines[0], 10, 2, 20);
+                    g.drawString(hintLines[0], 10, 2, Graphics.TOP | Graphics.LEFT);
                     for (int i2 = 1; i2 < hintLines.length; i2++) {
                         if (hintLines[i2] != null) {
-                            g.drawString(hintLines[i2], 10, (2 + smallFont.getHeight()) * i2, 20);
+                            g.drawString(hintLines[i2], 10, (2 + smallFont.getHeight()) * i2, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
             }
             if (firstPersonCamera && portrait != null) {
-                g.drawImage(portrait, screenWidth - portrait.getWidth(), screenHeight - portrait.getHeight(), 20);
+                g.drawImage(portrait, screenWidth - portrait.getWidth(), screenHeight - portrait.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             if (!levelEnded) {
                 g.setColor(13369344);
@@ -1005,7 +1005,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             if (mapImage != null && units[playerIndex].moveMode != 0 && !levelEnded) {
                 // The map image is 35x25 at (10, height - 30). updateScreenPositions maps the
                 // markers into that rectangle.
-                g.drawImage(mapImage, 10, (screenHeight - 25) - 5, 20);
+                g.drawImage(mapImage, 10, (screenHeight - 25) - 5, Graphics.TOP | Graphics.LEFT);
                 for (int i3 = 0; i3 < unitCount; i3++) {
                     if (units[i3].walkSteps != 0 || units[i3].turnSteps != 0) {
                         // Same-phase units get a small red dot. Others get a yellow 4x4 square
@@ -1027,7 +1027,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 if (flashStart + 500 > gameTime) {
                     for (int row = 0; row < tilesDown; row++) {
                         for (int col = 0; col < tilesAcross; col++) {
-                            g.drawImage(collisionImage, col * collisionW, row * collisionH, 20);
+                            g.drawImage(collisionImage, col * collisionW, row * collisionH, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else {
@@ -1038,7 +1038,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             if (!levelEnded) {
                 g.setColor(60928);
                 g.setFont(largeFont);
-                g.drawString("←", screenWidth - (screenWidth / 8), screenHeight - (screenHeight / 16), 20);
+                g.drawString("←", screenWidth - (screenWidth / 8), screenHeight - (screenHeight / 16), Graphics.TOP | Graphics.LEFT);
                 if (aimVisible) {
                     g.setColor(16711680);
                     g.drawRect(aimX - halfCell, (aimY - halfCell) + hudOffset, cellSize, cellSize);
@@ -1048,7 +1048,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         if (debugEnabled) {
             g.setColor(16711680);
             g.setFont(smallFont);
-            g.drawString(debugText, 5, screenHeight / 7, 20);
+            g.drawString(debugText, 5, screenHeight / 7, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1062,52 +1062,51 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         moveSpeed = 0.0f;
         turnDir = 0;
         int keyState = getKeyStates();
-        // Bits from getKeyStates: FIRE 256, UP 2, DOWN 64, LEFT 4, RIGHT 32. keysHeld is indexed
-        // by the matching game action codes 8, 1, 6, 2 and 5.
-        if ((keyState & 256) != 0) {
-            keysHeld[8] = true;
+        // keysHeld is indexed by the game action of each key state bit.
+        if ((keyState & FIRE_PRESSED) != 0) {
+            keysHeld[FIRE] = true;
         } else {
-            keysHeld[8] = false;
+            keysHeld[FIRE] = false;
         }
         // Up always asks to turn by +1. It drives forward (speed -3) only while the player unit is
         // frozen.
-        if ((keyState & 2) != 0) {
-            keysHeld[1] = true;
+        if ((keyState & UP_PRESSED) != 0) {
+            keysHeld[UP] = true;
             if (units[playerIndex].frozen) {
                 moveSpeed = -3.0f;
             }
             turnDir = 1;
         } else {
-            keysHeld[1] = false;
+            keysHeld[UP] = false;
         }
-        if ((keyState & 64) != 0) {
-            keysHeld[6] = true;
+        if ((keyState & DOWN_PRESSED) != 0) {
+            keysHeld[DOWN] = true;
             if (units[playerIndex].frozen) {
                 moveSpeed = 3.0f;
             }
             turnDir = -1;
         } else {
-            keysHeld[6] = false;
+            keysHeld[DOWN] = false;
         }
-        if ((keyState & 4) != 0) {
-            keysHeld[2] = true;
+        if ((keyState & LEFT_PRESSED) != 0) {
+            keysHeld[LEFT] = true;
             strafeSpeed = 3.0f;
         } else {
-            keysHeld[2] = false;
+            keysHeld[LEFT] = false;
         }
         // When left and right are both held, right wins because it is applied last.
-        if ((keyState & 32) != 0) {
-            keysHeld[5] = true;
+        if ((keyState & RIGHT_PRESSED) != 0) {
+            keysHeld[RIGHT] = true;
             strafeSpeed = -3.0f;
         } else {
-            keysHeld[5] = false;
+            keysHeld[RIGHT] = false;
         }
         if (!overviewCamera && !paused && playerIndex >= 0) {
             // Fire raises alert to 40 for one frame. A later frame drops it back to 0 only if
             // nothing has changed it from 40.
-            if (keysHeld[8]) {
+            if (keysHeld[FIRE]) {
                 units[playerIndex].raiseAlertLevel(40);
-                keysHeld[8] = false;
+                keysHeld[FIRE] = false;
             } else if (units[playerIndex].alertLevel == 40) {
                 units[playerIndex].raiseAlertLevel(0);
             }
@@ -1119,9 +1118,9 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
         float step = 0.3f;
         // Free camera for the overview: 5° turn and 0.3 step per frame.
         if (!turretMode) {
-            if (keysHeld[2]) {
+            if (keysHeld[LEFT]) {
                 heading += 5.0f;
-            } else if (keysHeld[5]) {
+            } else if (keysHeld[RIGHT]) {
                 heading -= 5.0f;
             }
             // Heading 0 moves along +x and 90 along -z, matching the sin/cos used in the
@@ -1130,23 +1129,23 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             headingRad = Math.toRadians(heading);
             sinHeading = Math.sin(headingRad);
             cosHeading = Math.cos(headingRad);
-            if (keysHeld[1]) {
+            if (keysHeld[UP]) {
                 playerGroup.translate(((float) cosHeading) * step, 0.0f, (-step) * ((float) sinHeading));
                 playerGroup.getTransformTo(world, tmpTransform);
                 tmpTransform.get(unitMatrix);
                 System.out.println(new StringBuffer().append("Coordenadas: ").append(unitMatrix[3]).append(", ").append(unitMatrix[7]).append(", ").append(unitMatrix[11]).toString());
-            } else if (keysHeld[6]) {
+            } else if (keysHeld[DOWN]) {
                 playerGroup.translate((-step) * ((float) cosHeading), 0.0f, step * ((float) sinHeading));
             }
         } else {
             // Pitch moves 4° per frame, springs back 2° per frame when released, and is clamped to
             // ±80. The heading turns only while the pitch is on the matching side of 0.
-            if (keysHeld[2]) {
+            if (keysHeld[LEFT]) {
                 turretPitch -= 4.0d;
                 if (turretPitch <= 0.0d) {
                     heading += 4.0f;
                 }
-            } else if (keysHeld[5]) {
+            } else if (keysHeld[RIGHT]) {
                 turretPitch += 4.0d;
                 if (turretPitch >= 0.0d) {
                     heading -= 4.0f;
@@ -1159,9 +1158,9 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             turretPitch = Math.max(-80.0d, Math.min(80.0d, turretPitch));
             turretGroup.setOrientation((float) turretPitch, 1.0f, 0.0f, 0.0f);
             // Yaw moves 1° per frame, springs back to 0 and is clamped to ±60.
-            if (keysHeld[1]) {
+            if (keysHeld[UP]) {
                 turretYaw -= 1.0d;
-            } else if (keysHeld[6]) {
+            } else if (keysHeld[DOWN]) {
                 turretYaw += 1.0d;
             } else if (turretYaw < 0.0d) {
                 turretYaw += 1.0d;
@@ -1193,7 +1192,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             System.out.println(new StringBuffer().append("Coordenadas: ").append(unitMatrix[3]).append(", ").append(unitMatrix[7]).append(", ").append(unitMatrix[11]).toString());
         }
         // Fire toggles between the free camera and the turret.
-        if (keysHeld[8]) {
+        if (keysHeld[FIRE]) {
             turretMode = !turretMode;
         }
     }
@@ -1356,7 +1355,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 }
                 // Mirrors the player's down-key movement. When the player holds down (game action
                 // 6) and is not frozen, the distance is picked in direction -1.
-                if (i != playerIndex || !keysHeld[6] || units[i].frozen) {
+                if (i != playerIndex || !keysHeld[DOWN] || units[i].frozen) {
                     unitDistances[i] = units[i].pickDistance(1, unitMatrix[3], unitMatrix[7], unitMatrix[11]);
                 } else {
                     unitDistances[i] = units[i].pickDistance(-1, unitMatrix[3], unitMatrix[7], unitMatrix[11]);
@@ -1369,7 +1368,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     if (unitDistances[i] <= 1.6f) {
                         shotScore = 50;
                         units[i].applyPosition();
-                        if (i == playerIndex && units[i].moveMode == 0 && keysHeld[6]) {
+                        if (i == playerIndex && units[i].moveMode == 0 && keysHeld[DOWN]) {
                             units[i].setAutoTurn(true, -1);
                         } else {
                             units[i].setAutoTurn(true, 1);
@@ -1915,10 +1914,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             pauseStart = System.currentTimeMillis();
             backGraphics.setColor(0);
             backGraphics.fillRect(0, 0, maxDim * 2, maxDim * 2);
-            Font warningFont = Font.getFont(0, 0, 8);
+            Font warningFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             backGraphics.setFont(warningFont);
             backGraphics.setColor(65280);
-            backGraphics.drawString(Texts.ORIENTATION_UNSUPPORTED[language], 10, 10, 20);
+            backGraphics.drawString(Texts.ORIENTATION_UNSUPPORTED[language], 10, 10, Graphics.TOP | Graphics.LEFT);
             // Wait until the screen returns to its original size
             while (getWidth() != screenWidth || getHeight() != screenHeight) {
                 repaint();

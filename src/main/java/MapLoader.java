@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -63,16 +64,15 @@ public final class MapLoader {
             String paramName = null;
             String paramValue = "";
 
-            // 2 = start tag
-            mapLoader.require(2, null, "dataroot");
-            // Loop through the parameters until the end of the document (1)
-            while (mapLoader.next() != 1) {
+            mapLoader.require(XmlPullParser.START_TAG, null, "dataroot");
+            // Loop through the parameters until the end of the document
+            while (mapLoader.next() != XmlPullParser.END_DOCUMENT) {
                 // Flat reading: the last text seen is applied to the tag that closes next and is
                 // then cleared, so container tags receive an empty value.
-                if (mapLoader.getEventType() == 4) {
+                if (mapLoader.getEventType() == XmlPullParser.TEXT) {
                     // Element text
                     paramValue = mapLoader.getText().trim();
-                } else if (mapLoader.getEventType() == 3) {
+                } else if (mapLoader.getEventType() == XmlPullParser.END_TAG) {
                     // End tag: apply the collected value
                     paramName = mapLoader.getName();
                     if (paramName == null) {

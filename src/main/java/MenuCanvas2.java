@@ -310,15 +310,15 @@ public final void paint( Graphics g )
  */
 public final void keyPressed( int key )
 {
-	// Key codes are matched as raw values, and arrows and fire also by game action (the values 1,
-	// 2, 5, 6 and 8), whatever codes the handset gives them.
+	// Key codes are matched as raw values, and arrows and fire also by game action, whatever codes
+	// the handset gives them.
 	key = GfxUtil.menuKey( this, key );
 	switch ( key )
 	{
-		case 57:
+		case KEY_NUM9:
 		case -22:
 		case -7:
-		case 5:
+		case RIGHT:
 		{	
 			repaint();
 			
@@ -332,9 +332,9 @@ public final void keyPressed( int key )
 		case -6:
 		case -21:
 		case -5:
-		case 2:
-		case 53:
-		case 8: 
+		case LEFT:
+		case KEY_NUM5:
+		case FIRE: 
 		{
 			repaint();
 			
@@ -342,8 +342,8 @@ public final void keyPressed( int key )
 			break;
 		}
 		case -1: 
-		case 1: 
-		case 50:
+		case UP: 
+		case KEY_NUM2:
 		{
 			item--;
 			// Selection wraps from the first entry to the last, and the next case wraps back.
@@ -351,8 +351,8 @@ public final void keyPressed( int key )
 			repaint(); break;
 		}
 		case -2: 
-		case 6: 
-		case 56:
+		case DOWN: 
+		case KEY_NUM8:
 		{
 			item++;
 			if ( item >= numScripts ) item = 0;
