@@ -28,7 +28,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameScreen extends GameCanvas implements CommandListener, PlayerListener, Runnable {
 
     private String levelPath = null;
-    private int themeId = 0;
+    private int mapRadius = 0;
     private int goalType = 0;
     private float goalX = 0.0f;
     private float goalY = 0.0f;
@@ -282,28 +282,28 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
     private void loadLevel() {
         MapRecord mapRecord = new MapRecord();
         if (mapRecord.load(currentLevel)) {
-            levelPath = new StringBuffer().append("/res/").append(mapRecord.description).toString();
-            themeId = mapRecord.row;
-            goalType = mapRecord.zone;
-            goalX = mapRecord.offsetX;
-            goalY = mapRecord.offsetY;
-            goalZ = mapRecord.angle;
-            unitCount = mapRecord.priority;
+            levelPath = new StringBuffer().append("/res/").append(mapRecord.fileName).toString();
+            mapRadius = mapRecord.radius;
+            goalType = mapRecord.goalType;
+            goalX = mapRecord.goalX;
+            goalY = mapRecord.goalY;
+            goalZ = mapRecord.goalZ;
+            unitCount = mapRecord.agentCount;
             // units and unitDistances hold 6 entries, so more units than that are ignored.
             if (unitCount > 6) {
                 unitCount = 6;
             }
-            unitMeshIds = mapRecord.values;
-            unitTeams = mapRecord.offsets;
+            unitMeshIds = mapRecord.agentIds;
+            unitTeams = mapRecord.teams;
             playerFlags = mapRecord.flags;
-            unitX = mapRecord.ratios;
-            unitY = mapRecord.maxValues;
-            unitZ = mapRecord.minValues;
+            unitX = mapRecord.startX;
+            unitY = mapRecord.startY;
+            unitZ = mapRecord.startZ;
             unitRanges = mapRecord.thresholds;
             unitHeadings = mapRecord.limits;
             String[] scripts = mapRecord.texts;
             // Column value 1 turns on the debug keys and starts in the overview camera.
-            if (mapRecord.column == 1) {
+            if (mapRecord.debugMode == 1) {
                 debugEnabled = true;
                 overviewCamera = true;
             }
@@ -313,7 +313,7 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             for (int i = 0; i < unitCount; i++) {
                 units[i] = new CharacterAgent(unitMeshIds[i], getWidth(), getHeight(), this);
                 units[i].setYaw(unitHeadings[i]);
-                units[i].pickRange = themeId;
+                units[i].pickRange = mapRadius;
                 units[i].setScriptSource(scripts[i]);
                 scripts[i] = null;
                 units[i].phase = unitTeams[i];

@@ -114,7 +114,7 @@ public final class MapLoader {
         }
 
         if(name.equalsIgnoreCase("ArquivoMapa")) {
-            mapData.setDescription(value.trim());
+            mapData.setFileName(value.trim());
             return;
         }
 
@@ -134,7 +134,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.intValue = 0;
             }
-            mapData.row = this.intValue;
+            mapData.radius = this.intValue;
             return;
         }
 
@@ -144,7 +144,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.intValue = 0;
             }
-            mapData.column = this.intValue;
+            mapData.debugMode = this.intValue;
             return;
         }
 
@@ -154,7 +154,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.intValue = 0;
             }
-            mapData.zone = this.intValue;
+            mapData.goalType = this.intValue;
             return;
         }
 
@@ -164,7 +164,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.offsetX = this.floatValue;
+            mapData.goalX = this.floatValue;
             return;
         }
 
@@ -174,7 +174,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.offsetY = this.floatValue;
+            mapData.goalY = this.floatValue;
             return;
         }
 
@@ -184,7 +184,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.angle = this.floatValue;
+            mapData.goalZ = this.floatValue;
             return;
         }
 
@@ -231,7 +231,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.intValue = 0;
             }
-            mapData.setValue(this.intValue, agentIndex);
+            mapData.setAgentId(this.intValue, agentIndex);
             return;
         }
 
@@ -251,7 +251,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.intValue = 0;
             }
-            mapData.setOffset(this.intValue, agentIndex);
+            mapData.setTeam(this.intValue, agentIndex);
             return;
         }
 
@@ -271,7 +271,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.setRatio(this.floatValue, agentIndex);
+            mapData.setStartX(this.floatValue, agentIndex);
             return;
         }
 
@@ -281,7 +281,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.setMaxValue(this.floatValue, agentIndex);
+            mapData.setStartY(this.floatValue, agentIndex);
             return;
         }
 
@@ -291,7 +291,7 @@ public final class MapLoader {
             } catch(Exception e) {
                 this.floatValue = 0;
             }
-            mapData.setMinValue(this.floatValue, agentIndex);
+            mapData.setStartZ(this.floatValue, agentIndex);
             return;
         }
 
@@ -343,7 +343,7 @@ public final class MapLoader {
         if(name.equalsIgnoreCase("Mapas")) {
             // priority receives the agent count. For example, three MapasXAgentes give priority 3
             // and agents in slots 0..2. A fresh record then takes the next map.
-            mapData.priority = agentIndex;
+            mapData.agentCount = agentIndex;
             mapData.register();
             mapData = null;
             mapData = new MapRecord();

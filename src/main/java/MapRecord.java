@@ -9,43 +9,43 @@ public class MapRecord implements Persistable, RecordConsumer {
 	public int mapId = 0;
 	/** Map name string. **/
 	public String name = "";
-	/** Map description string. **/
-	public String description = "";
+	/** File of the map's 3D world, under /res. **/
+	public String fileName = "";
 	/** Map type. **/
 	public int type = 0;
-	/** Map row. **/
-	public int row = 0;
-	/** Map column. **/
-	public int column = 0;
-	/** Map zone. **/
-	public int zone = 0;
-	/** Map offset X. **/
-	public float offsetX = +0.0f;
-	/** Map offset Y. **/
-	public float offsetY = +0.0f;
-	/** Map angle. **/
-	public float angle = +0.0f;
+	/** Map radius: units stay within it on each axis. **/
+	public int radius = 0;
+	/** 1 turns on the debug keys. **/
+	public int debugMode = 0;
+	/** How the level is won. **/
+	public int goalType = 0;
+	/** Goal position X. **/
+	public float goalX = +0.0f;
+	/** Goal position Y. **/
+	public float goalY = +0.0f;
+	/** Goal position Z. **/
+	public float goalZ = +0.0f;
 	/** Map labels. **/
 	private String labels[] = {"", "", "", "", "", "", ""};
 	/** Is visible? **/
 	private boolean visible = false; 
-	/** The priority. **/
-	public int priority = 0;
+	/** Number of agents placed on the map. **/
+	public int agentCount = 0;
 	
-	/** Values 6 elements length. **/
-	public int values[];
+	/** Agent ids 6 elements length. **/
+	public int agentIds[];
 	/** Indices 6 elements length. **/
 	private int indices[];
-	/** Offsets 6 elements length. **/
-	public int offsets[];
+	/** Teams 6 elements length. **/
+	public int teams[];
 	/** Flags 6 elements length. **/
 	public int flags[];
-	/** Ratios 6 elements length. **/
-	public float ratios[];
-	/** Max. values 6 elements length. **/
-	public float maxValues[];
-	/** Min. values 6 elements length. **/
-	public float minValues[];
+	/** Start positions X 6 elements length. **/
+	public float startX[];
+	/** Start positions Y 6 elements length. **/
+	public float startY[];
+	/** Start positions Z 6 elements length. **/
+	public float startZ[];
 	/** Thresholds 6 elements length. **/
 	public float thresholds[];
 	/** Limits 6 elements length. **/
@@ -86,26 +86,26 @@ public class MapRecord implements Persistable, RecordConsumer {
 	        // Simple initialization values
 		    mapId = 0;
 		    name = "";
-		    description = "";
+		    fileName = "";
 		    type = 0;
-		    row = 0;
-		    column = 0;
-		    zone = 0;
-		    offsetX = +0.0f;
-		    offsetY = +0.0f;
-		    angle = +0.0f;
+		    radius = 0;
+		    debugMode = 0;
+		    goalType = 0;
+		    goalX = +0.0f;
+		    goalY = +0.0f;
+		    goalZ = +0.0f;
 		    labels = new String[] {"", "", "", "", "", "", ""};
 		    visible = false;
-		    priority = 0;
+		    agentCount = 0;
 		    
 		    // Complex initialization values
-		    values = new int[6];
+		    agentIds = new int[6];
 		    indices = new int[6];
-		    offsets = new int[6];
+		    teams = new int[6];
 		    flags = new int[6];
-		    ratios = new float[6];
-		    maxValues = new float[6];
-		    minValues = new float[6];
+		    startX = new float[6];
+		    startY = new float[6];
+		    startZ = new float[6];
 		    thresholds = new float[6];
 		    limits = new float[6];
 		    scales = new float[6];
@@ -155,13 +155,13 @@ public class MapRecord implements Persistable, RecordConsumer {
 	}
 	
 	/**
-	 * Sets the description for this map.
-	 * @param description String with the description.
+	 * Sets the file of this map's 3D world.
+	 * @param fileName String with the file name.
 	 */
-	public final void setDescription(String description) {
-		// A null argument keeps the previous description.
-		if (description != null) {
-			this.description = description;
+	public final void setFileName(String fileName) {
+		// A null argument keeps the previous file name.
+		if (fileName != null) {
+			this.fileName = fileName;
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class MapRecord implements Persistable, RecordConsumer {
 	 * @param name String with the name.
 	 */
 	public final void setName(String name) {
-		// Same null rule as setDescription.
+		// Same null rule as setFileName.
 		if (name != null) {
 			this.name = name;
 		}
@@ -218,24 +218,24 @@ public class MapRecord implements Persistable, RecordConsumer {
 		if (0 <= index && index < 6) scales[index] = scale;    		    	    	
     }
 	/**
-	 * Sets the value for this map.
-	 * @param value The int value to set.
+	 * Sets an agent id for this map.
+	 * @param agentId The int value to set.
 	 * @param index Position of the value in the array 
-	 * <br>(from 0 to 5, see getValue() method).
-	 * @see getValue(int index).
+	 * <br>(from 0 to 5, see getAgentId() method).
+	 * @see getAgentId(int index).
 	 */		
-    public final void setValue(int value, int index) {
-		if (0 <= index && index < 6) values[index] = value;    		
+    public final void setAgentId(int agentId, int index) {
+		if (0 <= index && index < 6) agentIds[index] = agentId;    		
     }
 	/**
-	 * Sets the offset for this map.
-	 * @param offset The int value to set.
+	 * Sets an agent's team for this map.
+	 * @param team The int value to set.
 	 * @param index Position of the value in the array 
-	 * <br>(from 0 to 5, see getOffset() method).
-	 * @see getOffset(int index).
+	 * <br>(from 0 to 5, see getTeam() method).
+	 * @see getTeam(int index).
 	 */		    
-    public final void setOffset(int offset, int index) {
-		if (0 <= index && index < 6) offsets[index] = offset;        	
+    public final void setTeam(int team, int index) {
+		if (0 <= index && index < 6) teams[index] = team;        	
     }
 	/**
 	 * Sets the flag for this map.
@@ -247,31 +247,31 @@ public class MapRecord implements Persistable, RecordConsumer {
 		if (0 <= index && index < 6) flags[index] = flag;        		
     }
 	/**
-	 * Sets the ratio for this map.
-	 * @param ratio The float value to set.
+	 * Sets an agent's start position X for this map.
+	 * @param x The float value to set.
 	 * @param index Position of the value in the array 
 	 * <br>(from 0 to 5).
 	 */		       
-    public final void setRatio(float ratio, int index) {
-		if (0 <= index && index < 6) ratios[index] = ratio;        		    	    	    	    	    	
+    public final void setStartX(float x, int index) {
+		if (0 <= index && index < 6) startX[index] = x;        		    	    	    	    	    	
     }
 	/**
-	 * Sets the max value for this map.
-	 * @param maxValue The float value to set.
+	 * Sets an agent's start position Y for this map.
+	 * @param y The float value to set.
 	 * @param index Position of the value in the array 
 	 * <br>(from 0 to 5).
 	 */		       
-    public final void setMaxValue(float maxValue, int index) {
-		if (0 <= index && index < 6) maxValues[index] = maxValue;        		    	    	    	    	    	
+    public final void setStartY(float y, int index) {
+		if (0 <= index && index < 6) startY[index] = y;        		    	    	    	    	    	
     }
     /**
-	 * Sets the min value for this map.
-	 * @param minValue The float value to set.
+	 * Sets an agent's start position Z for this map.
+	 * @param z The float value to set.
 	 * @param index Position of the value in the array 
 	 * <br>(from 0 to 5).
 	 */	
-    public final void setMinValue(float minValue, int index) {
-		if (0 <= index && index < 6) minValues[index] = minValue;        		    	    	    	    	    	    	
+    public final void setStartZ(float z, int index) {
+		if (0 <= index && index < 6) startZ[index] = z;        		    	    	    	    	    	    	
     }
     /**
 	 * Sets a text for this map.
@@ -307,26 +307,26 @@ public class MapRecord implements Persistable, RecordConsumer {
     	return "";
     }
     /**
-	 * Returns the stored value (if it exists).
+	 * Returns the stored agent id (if it exists).
 	 * @param index Position of the value in the array 
-	 * <br>(from 0 to 5, see setValue() method).
-	 * @see setValue(int value, int index).
-	 * @return Value if found.
+	 * <br>(from 0 to 5, see setAgentId() method).
+	 * @see setAgentId(int agentId, int index).
+	 * @return Agent id if found.
 	 */	        
-    public final int getValue(int index) {
+    public final int getAgentId(int index) {
     	// Out-of-range indices yield 0, which cannot be told apart from a stored 0.
-    	if (0 <= index && index < 6) return values[index];
+    	if (0 <= index && index < 6) return agentIds[index];
     	return 0;
     }
     /**
-	 * Returns the stored offset (if it exists).
-	 * @param index Position of the offset in the array 
-	 * <br>(from 0 to 5, see setOffset() method).
-	 * @see setOffset(int offset, int index).
-	 * @return Offset if found.
+	 * Returns the stored team (if it exists).
+	 * @param index Position of the team in the array 
+	 * <br>(from 0 to 5, see setTeam() method).
+	 * @see setTeam(int team, int index).
+	 * @return Team if found.
 	 */	            
-    public final int getOffset(int index) {
-    	if (0 <= index && index < 6) return offsets[index];
+    public final int getTeam(int index) {
+    	if (0 <= index && index < 6) return teams[index];
     	return 0;    	
     }
     
@@ -383,20 +383,20 @@ public class MapRecord implements Persistable, RecordConsumer {
 	            if (thing.mapId == id) {
 	            	this.mapId = thing.mapId;
 	            	this.name = thing.name;
-	            	this.description = thing.description;
+	            	this.fileName = thing.fileName;
 		            this.type = thing.type;
-		            this.row = thing.row;
-		            this.column = thing.column;
-		            this.zone = thing.zone;
-		            this.offsetX = thing.offsetX;
-		            this.offsetY = thing.offsetY;
-		            this.angle = thing.angle;
-		            this.priority = thing.priority;
+		            this.radius = thing.radius;
+		            this.debugMode = thing.debugMode;
+		            this.goalType = thing.goalType;
+		            this.goalX = thing.goalX;
+		            this.goalY = thing.goalY;
+		            this.goalZ = thing.goalZ;
+		            this.agentCount = thing.agentCount;
 		            // These arrays are assigned by reference, so this record and the fetched one
 		            // share them afterwards and a write through either shows in both.
-		            this.ratios = thing.ratios;
-		            this.maxValues = thing.maxValues;	            
-		            this.minValues = thing.minValues;	            
+		            this.startX = thing.startX;
+		            this.startY = thing.startY;	            
+		            this.startZ = thing.startZ;	            
 		            this.thresholds = thing.thresholds;	            
 		            this.limits = thing.limits;	            
 		            this.scales = thing.scales;	    
@@ -411,13 +411,13 @@ public class MapRecord implements Persistable, RecordConsumer {
 		            }
 	
 		            for (int j = 0; j < 6; j++) {
-		            	// Positions whose stored value is 0 are skipped and keep this record's
-		            	// current value, index and offset. A nonzero value brings its index and
-		            	// offset along even when those are 0.
-		            	if (thing.getValue(j) != 0) {
-		            		this.values[j] = thing.getValue(j);
+		            	// Positions whose stored agent id is 0 are skipped and keep this record's
+		            	// current agent id, index and team. A nonzero agent id brings its index and
+		            	// team along even when those are 0.
+		            	if (thing.getAgentId(j) != 0) {
+		            		this.agentIds[j] = thing.getAgentId(j);
 		            		this.indices[j] = thing.getIndex(j);
-		            		this.offsets[j] = thing.getOffset(j);            		
+		            		this.teams[j] = thing.getTeam(j);            		
 		            	}
 		            }
 		            
@@ -559,14 +559,14 @@ public class MapRecord implements Persistable, RecordConsumer {
 			
 			this.mapId = stream.readInt();
 		    this.name = StreamUtil.readString(stream);
-		    this.description = StreamUtil.readString(stream);
+		    this.fileName = StreamUtil.readString(stream);
 		    this.type = stream.readInt();
-		    this.row = stream.readInt();
-		    this.column = stream.readInt();
-		    this.zone = stream.readInt();
-		    this.offsetX = stream.readFloat();
-		    this.offsetY = stream.readFloat();
-		    this.angle = stream.readFloat();
+		    this.radius = stream.readInt();
+		    this.debugMode = stream.readInt();
+		    this.goalType = stream.readInt();
+		    this.goalX = stream.readFloat();
+		    this.goalY = stream.readFloat();
+		    this.goalZ = stream.readFloat();
 		    // Each array is a marker byte, where 0 means present followed by an int count and the
 		    // elements. Any other marker value yields null.
 		    if(stream.readByte()==0){
@@ -581,19 +581,19 @@ public class MapRecord implements Persistable, RecordConsumer {
 		    } else
 		    	this.labels = null;
 		    
-		    // visible sits between labels and values in the layout, not next to the other scalars.
+		    // visible sits between labels and agentIds in the layout, not next to the other scalars.
 		    this.visible = stream.readBoolean();
 		    
 		    if(stream.readByte()==0){
-		        int values_size = stream.readInt();;
-		        this.values = new int[values_size];
-		        for(int i = 0; i < values_size; i++){
+		        int agentIds_size = stream.readInt();;
+		        this.agentIds = new int[agentIds_size];
+		        for(int i = 0; i < agentIds_size; i++){
 		            // With DataInputStream, a present 6-element int array takes 1 + 4 + 6 * 4 = 29
 		            // bytes; float arrays take the same.
-		            this.values[i] = stream.readInt();
+		            this.agentIds[i] = stream.readInt();
 		        }
 		    } else
-		    	this.values = null;
+		    	this.agentIds = null;
 		    
 		    
 		    if(stream.readByte()==0){
@@ -606,13 +606,13 @@ public class MapRecord implements Persistable, RecordConsumer {
 		    	this.indices = null;
 
 		    if(stream.readByte()==0){
-		        int offsets_size = stream.readInt();;
-		        this.offsets = new int[offsets_size];
-		        for(int i = 0; i < offsets_size; i++){
-		            this.offsets[i] = stream.readInt();
+		        int teams_size = stream.readInt();;
+		        this.teams = new int[teams_size];
+		        for(int i = 0; i < teams_size; i++){
+		            this.teams[i] = stream.readInt();
 		        }
 		    } else
-		    	this.offsets = null;
+		    	this.teams = null;
 
 		    if(stream.readByte()==0){
 		        int flags_size = stream.readInt();;
@@ -624,31 +624,31 @@ public class MapRecord implements Persistable, RecordConsumer {
 		    	this.flags = null;
 
 		    if(stream.readByte()==0){
-		        int ratios_size = stream.readInt();;
-		        this.ratios = new float[ratios_size];
-		        for(int i = 0; i < ratios_size; i++){
-		            this.ratios[i] = stream.readFloat();
+		        int startX_size = stream.readInt();;
+		        this.startX = new float[startX_size];
+		        for(int i = 0; i < startX_size; i++){
+		            this.startX[i] = stream.readFloat();
 		        }
 		    } else
-		    	this.ratios = null;
+		    	this.startX = null;
 
 		    if(stream.readByte()==0){
-		        int maxValues_size = stream.readInt();;
-		        this.maxValues = new float[maxValues_size];
-		        for(int i = 0; i < maxValues_size; i++){
-		            this.maxValues[i] = stream.readFloat();
+		        int startY_size = stream.readInt();;
+		        this.startY = new float[startY_size];
+		        for(int i = 0; i < startY_size; i++){
+		            this.startY[i] = stream.readFloat();
 		        }
 		    } else
-		    	this.maxValues = null;
+		    	this.startY = null;
 
 		    if(stream.readByte()==0){
-		        int minValues_size = stream.readInt();;
-		        this.minValues = new float[minValues_size];
-		        for(int i = 0; i < minValues_size; i++){
-		            this.minValues[i] = stream.readFloat();
+		        int startZ_size = stream.readInt();;
+		        this.startZ = new float[startZ_size];
+		        for(int i = 0; i < startZ_size; i++){
+		            this.startZ[i] = stream.readFloat();
 		        }
 		    } else
-		    	this.minValues = null;
+		    	this.startZ = null;
 
 		    if(stream.readByte()==0){
 		        int thresholds_size = stream.readInt();;
@@ -741,7 +741,7 @@ public class MapRecord implements Persistable, RecordConsumer {
 		    	this.masks = null;
 		    
 		    // priority comes last in the layout even though it is declared among the scalars.
-		    this.priority = stream.readInt();
+		    this.agentCount = stream.readInt();
 
 		    // Fields are assigned as they are read, so truncated input throws an EOFException
 		    // partway and leaves the earlier fields already replaced.
@@ -763,15 +763,15 @@ public class MapRecord implements Persistable, RecordConsumer {
 	
 	        StreamUtil.writeString(output, this.name);
 	
-	        StreamUtil.writeString(output, this.description);
+	        StreamUtil.writeString(output, this.fileName);
 	        
 	        output.writeInt(this.type);
-	        output.writeInt(this.row);
-	        output.writeInt(this.column);
-	        output.writeInt(this.zone);
-	        output.writeFloat(this.offsetX);
-	        output.writeFloat(this.offsetY);
-	        output.writeFloat(this.angle);
+	        output.writeInt(this.radius);
+	        output.writeInt(this.debugMode);
+	        output.writeInt(this.goalType);
+	        output.writeFloat(this.goalX);
+	        output.writeFloat(this.goalY);
+	        output.writeFloat(this.goalZ);
 	        
 	        if(this.labels == null)
 	        	output.writeByte(1);
@@ -789,14 +789,14 @@ public class MapRecord implements Persistable, RecordConsumer {
 	        
 	        output.writeBoolean(this.visible);
 	        
-	        if(this.values == null)
+	        if(this.agentIds == null)
 	        	output.writeByte(1);
 	        else {
 	            output.writeByte(0);
-	            index = this.values.length;
+	            index = this.agentIds.length;
 	            output.writeInt(index);
 	            for (int i = 0; i < index; i++) {
-	                output.writeInt(this.values[i]);
+	                output.writeInt(this.agentIds[i]);
 	            }
 	        }
 	
@@ -811,14 +811,14 @@ public class MapRecord implements Persistable, RecordConsumer {
 	            }
 	        }
 	
-	        if(this.offsets == null)
+	        if(this.teams == null)
 	        	output.writeByte(1);
 	        else {
 	            output.writeByte(0);
-	            index = this.offsets.length;
+	            index = this.teams.length;
 	            output.writeInt(index);
 	            for (int i = 0; i < index; i++) {
-	                output.writeInt(this.offsets[i]);
+	                output.writeInt(this.teams[i]);
 	            }
 	        }
 	
@@ -833,36 +833,36 @@ public class MapRecord implements Persistable, RecordConsumer {
 	            }
 	        }
 	        
-	        if(this.ratios == null)
+	        if(this.startX == null)
 	        	output.writeByte(1);
 	        else {
 	            output.writeByte(0);
-	            index = this.ratios.length;
+	            index = this.startX.length;
 	            output.writeInt(index);
 	            for (int i = 0; i < index; i++) {
-	                output.writeFloat(this.ratios[i]);
+	                output.writeFloat(this.startX[i]);
 	            }
 	        }
 	
-	        if(this.maxValues == null)
+	        if(this.startY == null)
 	        	output.writeByte(1);
 	        else {
 	            output.writeByte(0);
-	            index = this.maxValues.length;
+	            index = this.startY.length;
 	            output.writeInt(index);
 	            for (int i = 0; i < index; i++) {
-	                output.writeFloat(this.maxValues[i]);
+	                output.writeFloat(this.startY[i]);
 	            }
 	        }
 	
-	        if(this.minValues == null)
+	        if(this.startZ == null)
 	        	output.writeByte(1);
 	        else {
 	            output.writeByte(0);
-	            index = this.minValues.length;
+	            index = this.startZ.length;
 	            output.writeInt(index);
 	            for (int i = 0; i < index; i++) {
-	                output.writeFloat(this.minValues[i]);
+	                output.writeFloat(this.startZ[i]);
 	            }
 	        }
 	
@@ -977,7 +977,7 @@ public class MapRecord implements Persistable, RecordConsumer {
 	        }
 	        
 	        // Written last to match the position where deserialize reads priority.
-	        output.writeInt(this.priority);
+	        output.writeInt(this.agentCount);
 	        
 	        output.flush();
 		

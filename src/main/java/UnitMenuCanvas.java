@@ -221,7 +221,7 @@ public final class UnitMenuCanvas extends Canvas{
 	            	MapRecord diffCat = (MapRecord)rms.getRecord(r);
 	                if(diffCat.mapId == menuModel.currentLevel){
 	                	for(int j=0;j<menuModel.unitCount;j++){
-	                		if(diffCat.getValue(j)==itemIds[selectedIndex]){
+	                		if(diffCat.getAgentId(j)==itemIds[selectedIndex]){
 	                			diffCat.setText(newValue,j);
 	                			PersistenceManager.getInstance().save(diffCat);
 	                			diffCat.release();

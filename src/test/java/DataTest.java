@@ -35,9 +35,9 @@ public class DataTest {
 
         MapRecord debugMap = new MapRecord();
         assertTrue(debugMap.load(3));
-        assertEquals(1, debugMap.column);
-        assertEquals(3, debugMap.priority);
-        assertEquals("Mapa4.m3g", debugMap.description);
+        assertEquals(1, debugMap.debugMode);
+        assertEquals(3, debugMap.agentCount);
+        assertEquals("Mapa4.m3g", debugMap.fileName);
         assertTrue(debugMap.texts[0].indexOf("$event == $keypressed") > 0);
         assertFalse(new MapRecord().load(9));
 
