@@ -109,237 +109,201 @@ public final class ParserActions
     {
         switch (action)
         {
-        case 52: // '4'
-            Operand operand332 = new Operand(26);
+        case 52:
             // Reads the element below the top; the topmost symbol is not used here.
             emit(5, "", ((Operand)stack.elementAt(top - 1)).value, 0.0D);
-            return operand332;
+            return new Operand(26);
 
-        case 51: // '3'
-            Operand operand330 = new Operand(26);
+        case 51:
             emit(4, "", ((Operand)stack.elementAt(top - 0)).value, 0.0D);
-            return operand330;
+            return new Operand(26);
 
-        case 1: // '\001'
-            ErrorBase errorbase1 = new ErrorBase(0);
+        case 1:
             // Only this action resets the parser, and it emits no instruction.
             parser.reset();
-            return errorbase1;
+            return new ErrorBase(0);
 
-        case 49: // '1'
-            Operand operand328 = new Operand(26);
+        case 49:
             emit(2, ((CodedMessage)stack.elementAt(top - 0)).message, 0.0D, 0.0D);
-            return operand328;
+            return new Operand(26);
 
-        case 50: // '2'
-            Operand operand = new Operand(26);
+        case 50:
             emit(3, ((CodedMessage)stack.elementAt(top - 0)).message, 0.0D, 0.0D);
-            return operand;
+            return new Operand(26);
 
-        case 48: // '0'
-            Operand operand326 = new Operand(26);
+        case 48:
             emit(1, "", ((Operand)stack.elementAt(top - 0)).value, 0.0D);
-            return operand326;
+            return new Operand(26);
 
-        case 36: // '$'
-            IntPair pair244 = new IntPair(6);
+        case 36:
             emit(13, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
-            return pair244;
+            return new IntPair(6);
 
-        case 34: // '"'
-            IntPair pair = new IntPair(8);
+        case 34:
             // The message comes from the middle symbol, the value from the one below it and the
             // extra value from the top.
             emit(14, ((CodedMessage)stack.elementAt(top - 1)).message, ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return pair;
+            return new IntPair(8);
 
-        case 28: // '\034'
-            IntPair pair232 = new IntPair(13);
+        case 28:
             emit(19, "", 0.0D, 0.0D);
-            return pair232;
+            return new IntPair(13);
 
-        case 33: // '!'
+        case 33:
             // Like the other bare returns, this reduction emits no instruction.
             return new IntPair(7);
 
-        case 24: // '\030'
-            IntPair pair230 = new IntPair(14);
+        case 24:
             // The value comes from six below the top and the extra value from four below.
-            double value24 = ((Operand)stack.elementAt(top - 6)).value;
-            double extra24 = ((Operand)stack.elementAt(top - 4)).value;
-            stack.elementAt(top - 2);
-            emit(27, "", value24, extra24);
-            return pair230;
+            emit(27, "", ((Operand)stack.elementAt(top - 6)).value, ((Operand)stack.elementAt(top - 4)).value);
+            return new IntPair(14);
 
-        case 26: // '\032'
-            IntPair pair228 = new IntPair(18);
+        case 26:
             emit(22, "", 0.0D, 0.0D);
-            return pair228;
+            return new IntPair(18);
 
-        case 43: // '+'
-            Operand operand212 = new Operand(24);
+        case 43:
             emit(10, "", ((Operand)stack.elementAt(top - 1)).value, 0.0D);
-            return operand212;
-
-        case 15: // '\017'
-            return new IntPair(2);
-
-        case 31: // '\037'
-            IntPair pair196 = new IntPair(11);
-            emit(17, ((CodedMessage)stack.elementAt(top - 1)).message, ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return pair196;
-
-        case 40: // '('
-            IntPair pair194 = new IntPair(4);
-            // The message is two below the top and the value is at the top.
-            emit(11, ((CodedMessage)stack.elementAt(top - 2)).message, ((Operand)stack.elementAt(top - 0)).value, 0.0D);
-            return pair194;
-
-        case 20: // '\024'
-            IntPair pair192 = new IntPair(21);
-            emit(25, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
-            return pair192;
-
-        case 38: // '&'
-            return new IntPair(3);
-
-        case 7: // '\007'
-            return new IntPair(2);
-
-        case 16: // '\020'
-            return new IntPair(2);
-
-        case 11: // '\013'
-            return new IntPair(2);
-
-        case 27: // '\033'
-            IntPair pair182 = new IntPair(17);
-            // The value is four below the top and the extra value two below.
-            emit(21, "", ((Operand)stack.elementAt(top - 4)).value, ((Operand)stack.elementAt(top - 2)).value);
-            return pair182;
-
-        case 30: // '\036'
-            return new IntPair(10);
-
-        case 17: // '\021'
-            return new IntPair(2);
-
-        case 12: // '\f'
-            return new IntPair(2);
-
-        case 18: // '\022'
-            IntPair pair180 = new IntPair(23);
-            emit(29, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
-            return pair180;
-
-        case 39: // '\''
-            IntPair pair152 = new IntPair(5);
-            emit(12, ((CodedMessage)stack.elementAt(top - 2)).message, ((Operand)stack.elementAt(top - 0)).value, 0.0D);
-            return pair152;
-
-        case 8: // '\b'
-            return new IntPair(2);
-
-        case 4: // '\004'
-            return new IntPair(2);
-
-        case 45: // '-'
-            Operand operand106 = new Operand(25);
-            emit(7, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return operand106;
-
-        case 22: // '\026'
-            IntPair pair104 = new IntPair(15);
-            emit(24, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
-            return pair104;
-
-        case 42: // '*'
-            Operand operand102 = new Operand(24);
-            emit(8, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return operand102;
-
-        case 2: // '\002'
-            return new IntPair(1);
-
-        case 21: // '\025'
-            IntPair pair100 = new IntPair(20);
-            emit(28, "", ((Operand)stack.elementAt(top - 4)).value, ((Operand)stack.elementAt(top - 2)).value);
-            return pair100;
-
-        case 10: // '\n'
-            return new IntPair(2);
-
-        case 0: // '\0'
-            return new IntPair(1);
-
-        case 41: // ')'
-            Operand operand98 = new Operand(24);
-            emit(9, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return operand98;
-
-        case 9: // '\t'
-            return new IntPair(2);
-
-        case 14: // '\016'
-            return new IntPair(2);
-
-        case 25: // '\031'
-            IntPair pair94 = new IntPair(19);
-            emit(23, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
-            return pair94;
-
-        case 46: // '.'
-            Operand operand88 = new Operand(25);
-            emit(6, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
-            return operand88;
-
-        case 44: // ','
             return new Operand(24);
 
-        case 5: // '\005'
+        case 15:
             return new IntPair(2);
 
-        case 35: // '#'
-            IntPair pair35 = new IntPair(9);
-            emit(15, "", 0.0D, 0.0D);
-            return pair35;
+        case 31:
+            emit(17, ((CodedMessage)stack.elementAt(top - 1)).message, ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
+            return new IntPair(11);
 
-        case 32: // ' '
-            IntPair pair32 = new IntPair(12);
-            emit(18, "", 0.0D, 0.0D);
-            return pair32;
+        case 40:
+            // The message is two below the top and the value is at the top.
+            emit(11, ((CodedMessage)stack.elementAt(top - 2)).message, ((Operand)stack.elementAt(top - 0)).value, 0.0D);
+            return new IntPair(4);
 
-        case 23: // '\027'
-            IntPair pair66 = new IntPair(16);
-            double value23 = ((Operand)stack.elementAt(top - 6)).value;
-            double extra23 = ((Operand)stack.elementAt(top - 4)).value;
-            stack.elementAt(top - 2);
-            emit(20, "", value23, extra23);
-            return pair66;
+        case 20:
+            emit(25, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
+            return new IntPair(21);
 
-        case 3: // '\003'
-            return new IntPair(2);
-
-        case 19: // '\023'
-            IntPair pair22 = new IntPair(22);
-            emit(26, "", 0.0D, 0.0D);
-            return pair22;
-
-        case 37: // '%'
+        case 38:
             return new IntPair(3);
 
-        case 13: // '\r'
+        case 7:
             return new IntPair(2);
 
-        case 6: // '\006'
+        case 16:
             return new IntPair(2);
 
-        case 29: // '\035'
-            ErrorBase errorbase = new ErrorBase(27);
+        case 11:
+            return new IntPair(2);
+
+        case 27:
+            // The value is four below the top and the extra value two below.
+            emit(21, "", ((Operand)stack.elementAt(top - 4)).value, ((Operand)stack.elementAt(top - 2)).value);
+            return new IntPair(17);
+
+        case 30:
+            return new IntPair(10);
+
+        case 17:
+            return new IntPair(2);
+
+        case 12:
+            return new IntPair(2);
+
+        case 18:
+            emit(29, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
+            return new IntPair(23);
+
+        case 39:
+            emit(12, ((CodedMessage)stack.elementAt(top - 2)).message, ((Operand)stack.elementAt(top - 0)).value, 0.0D);
+            return new IntPair(5);
+
+        case 8:
+            return new IntPair(2);
+
+        case 4:
+            return new IntPair(2);
+
+        case 45:
+            emit(7, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
+            return new Operand(25);
+
+        case 22:
+            emit(24, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
+            return new IntPair(15);
+
+        case 42:
+            emit(8, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
+            return new Operand(24);
+
+        case 2:
+            return new IntPair(1);
+
+        case 21:
+            emit(28, "", ((Operand)stack.elementAt(top - 4)).value, ((Operand)stack.elementAt(top - 2)).value);
+            return new IntPair(20);
+
+        case 10:
+            return new IntPair(2);
+
+        case 0:
+            return new IntPair(1);
+
+        case 41:
+            emit(9, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
+            return new Operand(24);
+
+        case 9:
+            return new IntPair(2);
+
+        case 14:
+            return new IntPair(2);
+
+        case 25:
+            emit(23, "", ((Operand)stack.elementAt(top - 2)).value, 0.0D);
+            return new IntPair(19);
+
+        case 46:
+            emit(6, "", ((Operand)stack.elementAt(top - 2)).value, ((Operand)stack.elementAt(top - 0)).value);
+            return new Operand(25);
+
+        case 44:
+            return new Operand(24);
+
+        case 5:
+            return new IntPair(2);
+
+        case 35:
+            emit(15, "", 0.0D, 0.0D);
+            return new IntPair(9);
+
+        case 32:
+            emit(18, "", 0.0D, 0.0D);
+            return new IntPair(12);
+
+        case 23:
+            emit(20, "", ((Operand)stack.elementAt(top - 6)).value, ((Operand)stack.elementAt(top - 4)).value);
+            return new IntPair(16);
+
+        case 3:
+            return new IntPair(2);
+
+        case 19:
+            emit(26, "", 0.0D, 0.0D);
+            return new IntPair(22);
+
+        case 37:
+            return new IntPair(3);
+
+        case 13:
+            return new IntPair(2);
+
+        case 6:
+            return new IntPair(2);
+
+        case 29:
             emit(16, "", 0.0D, 0.0D);
-            return errorbase;
+            return new ErrorBase(27);
 
-        case 47: // '/'
+        case 47:
             return new Operand(25);
 
         default:
