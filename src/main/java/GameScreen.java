@@ -981,9 +981,9 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                     }
                 } else {
                     g.drawString(hintLines[0], 10, 2, Graphics.TOP | Graphics.LEFT);
-                    for (int i2 = 1; i2 < hintLines.length; i2++) {
-                        if (hintLines[i2] != null) {
-                            g.drawString(hintLines[i2], 10, (2 + smallFont.getHeight()) * i2, Graphics.TOP | Graphics.LEFT);
+                    for (int i = 1; i < hintLines.length; i++) {
+                        if (hintLines[i] != null) {
+                            g.drawString(hintLines[i], 10, (2 + smallFont.getHeight()) * i, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1006,18 +1006,18 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 // The map image is 35x25 at (10, height - 30). updateScreenPositions maps the
                 // markers into that rectangle.
                 g.drawImage(mapImage, 10, (screenHeight - 25) - 5, Graphics.TOP | Graphics.LEFT);
-                for (int i3 = 0; i3 < unitCount; i3++) {
-                    if (units[i3].walkSteps != 0 || units[i3].turnSteps != 0) {
+                for (int i = 0; i < unitCount; i++) {
+                    if (units[i].walkSteps != 0 || units[i].turnSteps != 0) {
                         // Same-phase units get a small red dot. Others get a yellow 4x4 square
                         // behind it.
-                        if (units[i3].phase == units[playerIndex].phase) {
+                        if (units[i].phase == units[playerIndex].phase) {
                             g.setColor(16711680);
                         } else {
                             g.setColor(16776960);
-                            g.fillRect(screenXs[i3] - 1, screenYs[i3] - 1, 4, 4);
+                            g.fillRect(screenXs[i] - 1, screenYs[i] - 1, 4, 4);
                             g.setColor(16711680);
                         }
-                        g.fillRect(screenXs[i3], screenYs[i3], 2, 2);
+                        g.fillRect(screenXs[i], screenYs[i], 2, 2);
                     }
                 }
             }
@@ -1686,10 +1686,10 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 }
                 break;
             case 3:
-                for (int i2 = 0; i2 < unitCount; i2++) {
-                    if (units[i2].phase == 6 && units[i2].renderMode == 1) {
+                for (int i = 0; i < unitCount; i++) {
+                    if (units[i].phase == 6 && units[i].renderMode == 1) {
                         totalEnemies++;
-                        if (units[i2].energy <= 0) {
+                        if (units[i].energy <= 0) {
                             deadEnemies++;
                         }
                     }
@@ -1856,13 +1856,13 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                 break;
             }
         }
-        int i2 = 0;
+        int i = 0;
         while (true) {
-            if (i2 < unitCount) {
+            if (i < unitCount) {
                 // The unit's parentId names the carrier by agentId. The unit is moved onto the
                 // carrier's fireRefPlaneId node and copies its tilt, yaw and pitch.
-                if (units[i2].agentId == units[unitIndex].parentId) {
-                    Node node = (Node) world.find(units[i2].fireRefPlaneId);
+                if (units[i].agentId == units[unitIndex].parentId) {
+                    Node node = (Node) world.find(units[i].fireRefPlaneId);
                     if (node.getTransformTo(world, tmpTransform)) {
                         tmpTransform.get(unitMatrix);
                         positionTmp[0] = unitMatrix[3];
@@ -1870,14 +1870,14 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
                         positionTmp[2] = unitMatrix[11];
                         units[unitIndex].position = positionTmp;
                         units[unitIndex].applyTranslation();
-                        units[unitIndex].bodyTilt = units[i2].bodyTilt;
-                        units[unitIndex].setYaw(units[i2].yaw);
-                        units[unitIndex].setPitch(units[i2].pitch);
+                        units[unitIndex].bodyTilt = units[i].bodyTilt;
+                        units[unitIndex].setYaw(units[i].yaw);
+                        units[unitIndex].setPitch(units[i].pitch);
                         return;
                     }
                     return;
                 }
-                i2++;
+                i++;
             } else {
                 return;
             }
@@ -2023,12 +2023,12 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             tanTable[i] = (float) Math.tan(Math.toRadians(i));
         }
         sinTable = new float[360];
-        for (int i2 = 0; i2 < 360; i2++) {
-            sinTable[i2] = (float) Math.sin(Math.toRadians(i2));
+        for (int i = 0; i < 360; i++) {
+            sinTable[i] = (float) Math.sin(Math.toRadians(i));
         }
         cosTable = new float[360];
-        for (int i3 = 0; i3 < 360; i3++) {
-            cosTable[i3] = (float) Math.cos(Math.toRadians(i3));
+        for (int i = 0; i < 360; i++) {
+            cosTable[i] = (float) Math.cos(Math.toRadians(i));
         }
     }
 
@@ -2064,16 +2064,16 @@ public final class GameScreen extends GameCanvas implements CommandListener, Pla
             // A negative ratio searches 91 to 179, where the tangent climbs from a large negative
             // value towards 0. For y = 1, x = -2 the ratio is -0.5; tan 154° is the first entry
             // above it, giving 153.
-            int i2 = 91;
+            int i = 91;
             while (true) {
-                if (i2 >= 180) {
-                    angle = i2;
+                if (i >= 180) {
+                    angle = i;
                     break;
-                } else if (tanTable[i2] > ratio) {
-                    angle = i2;
+                } else if (tanTable[i] > ratio) {
+                    angle = i;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
         }

@@ -7,24 +7,24 @@ public final class Symbol
     public Object value;
     public boolean matched;
 
-    public Symbol(Object obj1)
+    public Symbol(Object source)
     {
-        value = obj1;
+        value = source;
     }
 
-    public Symbol(Object obj1, int i)
+    public Symbol(Object source, int i)
     {
-        value = obj1;
+        value = source;
     }
 
-    public Symbol(Object obj1, int i, int j)
+    public Symbol(Object source, int i, int j)
     {
-        value = obj1;
+        value = source;
     }
 
-    public Symbol(ItemModel obj1, AlertEvent event, int i, int j)
+    public Symbol(ItemModel source, AlertEvent event, int i, int j)
     {
-        value = obj1;
+        value = source;
     }
 
     /**

@@ -218,13 +218,13 @@ public final class UnitMenuCanvas extends Canvas{
 	            RecordSet rms = PersistenceManager.getInstance().find(MapRecord.class, null, null);
 	            
 	            for(int r=0;r<rms.size();r++){
-	            	MapRecord diffCat = (MapRecord)rms.getRecord(r);
-	                if(diffCat.mapId == menuModel.currentLevel){
+	            	MapRecord mapRecord = (MapRecord)rms.getRecord(r);
+	                if(mapRecord.mapId == menuModel.currentLevel){
 	                	for(int j=0;j<menuModel.unitCount;j++){
-	                		if(diffCat.getAgentId(j)==itemIds[selectedIndex]){
-	                			diffCat.setText(newValue,j);
-	                			PersistenceManager.getInstance().save(diffCat);
-	                			diffCat.release();
+	                		if(mapRecord.getAgentId(j)==itemIds[selectedIndex]){
+	                			mapRecord.setText(newValue,j);
+	                			PersistenceManager.getInstance().save(mapRecord);
+	                			mapRecord.release();
 	                			applyValue(newValue);
 	                			return true;
 	                		}
